@@ -1,0 +1,119 @@
+package tw.telvotix.favorite;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Opens lazily and keeps one helper and database until close is called.
+ */
+public class FavoriteDb {	
+		Context context;
+		SQLiteDatabase db;
+		AppDbHelper helper;
+
+		public FavoriteDb(Context context) {
+			this.context = context;
+			helper = null;
+			db = null;
+		}
+		
+		void close() {
+			try {
+	    		if (db != null) {
+	    			db.close();
+	    			db = null;
+	    		}
+	    		if (helper != null) {
+	    			helper.close();
+	    			helper = null;
+	    		}
+	    	} catch (Exception e) {
+	    		e.printStackTrace();
+	    	}
+		}
+		
+		void open() {
+			try {
+	    		if (helper == null) helper = new AppDbHelper(context,MainMenu.favoriteTableName);
+	    		if (db == null) db = helper.getReadableDatabase();
+	    	} catch (Exception e) {
+	    		e.printStackTrace();
+	    	}				
+		}
+	    
+	    /**
+	     * True when any row has this url; a query error counts as not found.
+	     */
+	    boolean isFavorite(String url) {		
+			Cursor rs = null;
+			int result = 0;
+			open();
+			try {
+				rs = db.rawQuery("select * from favorite where url=?", new String[] { String.valueOf(url) });
+				rs.moveToFirst();
+				result = rs.getCount();
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (rs != null)
+					if (!rs.isClosed()) rs.close();	
+			}
+			if (result > 0)
+				return true;
+			else
+				return false;
+		}
+	   
+	    /**
+	     * Inserts new urls and updates existing ones, keyed on url; always returns 0.
+	     */
+	    int saveFavorites(ResultArrays rs) {
+	    	open();
+	    
+	    	int result=0;
+	    	// values is reused across rows, so keys put for an earlier row stay in later inserts
+	    	// when a field is null.
+	    	ContentValues values = new ContentValues();
+	    
+	    	try {
+	    		// Loops over codes, so every other array must be at least that long.
+	    		for (int i = 0; i < rs.codes.length; i++) {
+	    			if (!isFavorite(rs.notes[i])) {
+	    				values.put("subject", rs.codes[i]);
+	    				values.put("url", rs.notes[i]);
+	    				values.put("sys_date", rs.dates[i]);
+	    				if (rs.addresses[i]!=null) values.put("pic", rs.addresses[i]);
+	    				if (rs.tags[i]!=null) values.put("flag1", rs.tags[i]);
+	    				if (rs.urls[i]!=null) values.put("flag3", rs.urls[i]);	//book顯示用書籍編號
+	    				if (rs.titles[i]!=null) values.put("flag6", rs.titles[i]);
+	    				db.insert(MainMenu.favoriteTableName, null, values);
+	    			} else {
+	    				List<String> args = new ArrayList<String>();
+						String sql = "update favorite set subject=?";
+						args.add(String.valueOf(rs.codes[i]));
+						sql = sql+",pic=?";
+						args.add(String.valueOf(rs.addresses[i]));
+						sql = sql+",sys_date=?";
+						// Updates stamp the current time, while inserts use the row's own date.
+						args.add(String.valueOf(MainMenu.currentTimestamp));
+						if (rs.tags[i]!=null) { sql = sql+",flag1=?"; args.add(rs.tags[i]); }
+						if (rs.urls[i]!=null) { sql = sql+",flag3=?"; args.add(rs.urls[i]); }
+						if (rs.titles[i]!=null) { sql = sql+",flag6=?"; args.add(rs.titles[i]); }
+						sql = sql + " where url=?";
+						args.add(String.valueOf(rs.notes[i]));
+						db.execSQL(sql, args.toArray());
+	    			}
+	    		}
+	    	} catch (Exception e) {
+	    		e.printStackTrace();
+	    	}
+	    	// Closes the shared database afterward, so any caller must open again.
+	    	close();
+	    	return result;
+	    }  
+	}
