@@ -63,7 +63,7 @@ public class CityDbCopier {
 	  			SharedPreferences prefs;
   				prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
   				SharedPreferences.Editor editor = prefs.edit();
-  				editor.putString("db_ver", context.getResources().getString(R.string.db_city_ver));
+  				editor.putString("db_city_ver", context.getResources().getString(R.string.db_city_ver));
   				editor.commit();
 			}
 		} catch (Exception e) {

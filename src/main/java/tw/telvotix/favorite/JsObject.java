@@ -19,12 +19,12 @@ public class JsObject {
 
     final String TAG = JsObject.class.getSimpleName();
     Context this_context;
-    AdConfig my_var;
+    MainMenu my_var;
     MainActivity mMainActivity;
 
     JsObject(Context ctx, MainActivity mAct) { //constructor
         this.this_context = ctx;
-        this.my_var = new AdConfig();
+        this.my_var = new MainMenu();
         this.mMainActivity = mAct;
     }
 
@@ -61,8 +61,8 @@ public class JsObject {
             //no google Navigator installed
             String saddr = "";
             Intent gindex = new Intent(Intent.ACTION_VIEW);
-            if(AdConfig.longitude != null && AdConfig.latitude != null) {
-                saddr = "https://maps.google.com/maps?f=d&saddr=" + AdConfig.latitude + "," + AdConfig.longitude + "&daddr=" + y + "," + x + "&hl=tw";
+            if(MainMenu.longitude != null && MainMenu.latitude != null) {
+                saddr = "https://maps.google.com/maps?f=d&saddr=" + MainMenu.latitude + "," + MainMenu.longitude + "&daddr=" + y + "," + x + "&hl=tw";
             }else{
                 saddr = "https://maps.google.com.tw/?q=" + y + "," + x;
             }
@@ -87,7 +87,7 @@ public class JsObject {
     public void callTel(final String num) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + num));
         this_context.startActivity(intent);
-        AdConfig.updateAvailable = false;
+        MainMenu.updateAvailable = false;
 
 	}
 
@@ -98,7 +98,7 @@ public class JsObject {
 
     @JavascriptInterface
     public String get_app_ver() {
-        return AdConfig.versionName;
+        return MainMenu.versionName;
     }
 
     @JavascriptInterface
@@ -162,12 +162,12 @@ public class JsObject {
     private Handler handler = new Handler();
     @JavascriptInterface
     public String load_x_str() {
-        return(AdConfig.latitude != null && AdConfig.longitude != null )? AdConfig.longitude : "";
+        return(MainMenu.latitude != null && MainMenu.longitude != null )? MainMenu.longitude : "";
     }
 
     @JavascriptInterface
     public String load_y_str() {
-        return(AdConfig.latitude != null && AdConfig.longitude != null )? AdConfig.latitude : "";
+        return(MainMenu.latitude != null && MainMenu.longitude != null )? MainMenu.latitude : "";
     }
 
     @JavascriptInterface
@@ -252,7 +252,7 @@ public class JsObject {
     @JavascriptInterface
     public void start_search(String key_string) {
         if(key_string != null) {
-            AdConfig.siteUrl = (AdConfig.latitude != null && AdConfig.longitude != null )? AdConfig.siteUrl = "https://search.example/s.php?y=" + AdConfig.latitude + "&x=" + AdConfig.longitude + "&load_xy=1&k="+key_string: "https://search.example/s.php?&load_xy=1&k="+key_string;
+            MainMenu.siteUrl = (MainMenu.latitude != null && MainMenu.longitude != null )? MainMenu.siteUrl = "https://search.example/s.php?y=" + MainMenu.latitude + "&x=" + MainMenu.longitude + "&load_xy=1&k="+key_string: "https://search.example/s.php?&load_xy=1&k="+key_string;
             handler.postDelayed(webview_load, 0); //Go search
         }else{
             Toast.makeText(this_context, "請輸入關鍵字", Toast.LENGTH_LONG).show();
@@ -263,7 +263,7 @@ public class JsObject {
 
         public void run() {
 
-            mMainActivity.webView.loadUrl(my_var.siteUrl);
+            mMainActivity.woaibaby.loadUrl(my_var.siteUrl);
 
         }
     };

@@ -75,9 +75,9 @@ public class MainActivity extends Activity {
 	SQLiteDatabase db;
 	TextView mbartxt;
 	AdView adView;
-	FavoriteDbHelper mDbHelper;
+	AppDbHelper mDbHelper;
 	Context context;
-	AdConfig appState;
+	MainMenu appState;
 	View maView;
 	String lastSubject, lastPicture, lastQuery;
 	public String[] optionNames, optionEnglishNames;
@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
 			String m_action = data.getAction();
 			String m_scheme = data.getScheme();
 			if (data.getData().toString().length() > 0) {
-				AdConfig.unusedFlag = true;
+				MainMenu.unusedFlag = true;
 				siteUrl = data.getData().toString();
 			}
 		} catch (Exception e) {
@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
 		int result = 0;
 		Cursor c = null;
 
-		mDbHelper = new FavoriteDbHelper(this, AdConfig.favoriteTableName);
+		mDbHelper = new AppDbHelper(this, MainMenu.favoriteTableName);
 		db = mDbHelper.getReadableDatabase();
 
 		c = db.rawQuery("select * from favorite where url="
@@ -201,18 +201,18 @@ public class MainActivity extends Activity {
 		requestPermissionIfNeeded(
 				Manifest.permission.ACCESS_FINE_LOCATION, PERMISSION_REQUEST_CODE);
 		startLoader(20000);
-		if (AdConfig.longitude != null && AdConfig.latitude != null) {
-			load_url += "?y=" + AdConfig.latitude + "&x="
-					+ AdConfig.longitude + "&load_xy=1&tp=scenic";
+		if (MainMenu.longitude != null && MainMenu.latitude != null) {
+			load_url += "?y=" + MainMenu.latitude + "&x="
+					+ MainMenu.longitude + "&load_xy=1&tp=scenic";
 		}
 		woaibaby.loadUrl(load_url);
 	}
 
 	public void loadSearchPage(String word) {
 		String load_url = "https://guide.example/s.php";
-		if (AdConfig.longitude != null && AdConfig.latitude != null) {
-			load_url += "?y=" + AdConfig.latitude + "&x="
-					+ AdConfig.longitude + "&load_xy=1&q=" + Uri.encode(word);
+		if (MainMenu.longitude != null && MainMenu.latitude != null) {
+			load_url += "?y=" + MainMenu.latitude + "&x="
+					+ MainMenu.longitude + "&load_xy=1&q=" + Uri.encode(word);
 		} else {
 			load_url += "?k=" + Uri.encode(word);
 		}
@@ -227,8 +227,8 @@ public class MainActivity extends Activity {
 				| Gravity.CENTER);
 		adView = new AdView(this);
 		adView.setAdUnitId(getString(R.string.admob_id_ba));
-		int height = AdConfig.screenHeight;
-		int width = AdConfig.screenWidth;
+		int height = MainMenu.screenHeight;
+		int width = MainMenu.screenWidth;
 		AdSize adSize = getAdSize();
 		adView.setAdSize(adSize);
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -241,18 +241,18 @@ public class MainActivity extends Activity {
 		String sql;
 		appState.updateTimestamp();
 		if (!isFavorite(url)) {
-			mDbHelper = new FavoriteDbHelper(MainActivity.this,
-					AdConfig.favoriteTableName);
+			mDbHelper = new AppDbHelper(MainActivity.this,
+					MainMenu.favoriteTableName);
 			db = mDbHelper.getReadableDatabase();
 			values = new ContentValues();
 			values.put("subject", subject);
 			values.put("url", url);
-			values.put("sys_date", AdConfig.currentTimestamp);
+			values.put("sys_date", MainMenu.currentTimestamp);
 			if (pic != null)
 				values.put("pic", pic);
 			if (flag1 != null)
 				values.put("flag1", flag1);
-			db.insert(AdConfig.favoriteTableName, null, values);
+			db.insert(MainMenu.favoriteTableName, null, values);
 			Toast toast = Toast.makeText(MainActivity.this, "加入收藏成功",
 					Toast.LENGTH_LONG);
 			toast.show();
@@ -262,7 +262,7 @@ public class MainActivity extends Activity {
 					+ DatabaseUtils.sqlEscapeString(String.valueOf(subject));
 			sql += ",pic=" + DatabaseUtils.sqlEscapeString(String.valueOf(pic));
 			sql += ",sys_date="
-					+ DatabaseUtils.sqlEscapeString(String.valueOf(AdConfig.currentTimestamp));
+					+ DatabaseUtils.sqlEscapeString(String.valueOf(MainMenu.currentTimestamp));
 			sql += " where url=" + DatabaseUtils.sqlEscapeString(String.valueOf(url));
 			db.execSQL(sql);
 			Toast toast = Toast.makeText(MainActivity.this, "已加入過",
@@ -320,13 +320,13 @@ public class MainActivity extends Activity {
 
 				}
 			});
-			mDbHelper = new FavoriteDbHelper(MainActivity.this,
-					AdConfig.favoriteTableName);
+			mDbHelper = new AppDbHelper(MainActivity.this,
+					MainMenu.favoriteTableName);
 			db = mDbHelper.getReadableDatabase();
 			values = new ContentValues();
 			values.put("subject", subject);
 			values.put("url", url);
-			values.put("sys_date", AdConfig.currentTimestamp);
+			values.put("sys_date", MainMenu.currentTimestamp);
 			if (pic != null)
 				values.put("pic", pic);
 			if (flag1 != null)
@@ -335,7 +335,7 @@ public class MainActivity extends Activity {
 				values.put("flag3", flag3);
 			if (flag6 != null)
 				values.put("flag6", flag6);
-			db.insert(AdConfig.favoriteTableName, null, values);
+			db.insert(MainMenu.favoriteTableName, null, values);
 			Toast toast = Toast.makeText(MainActivity.this, "加入收藏成功",
 					Toast.LENGTH_LONG);
 			toast.show();
@@ -344,7 +344,7 @@ public class MainActivity extends Activity {
 					+ DatabaseUtils.sqlEscapeString(String.valueOf(subject));
 			sql += ",pic=" + DatabaseUtils.sqlEscapeString(String.valueOf(pic));
 			sql += ",sys_date="
-					+ DatabaseUtils.sqlEscapeString(String.valueOf(AdConfig.currentTimestamp));
+					+ DatabaseUtils.sqlEscapeString(String.valueOf(MainMenu.currentTimestamp));
 			if (flag1 != null)
 				sql += ",flag1=" + DatabaseUtils.sqlEscapeString(flag1);
 			if (flag3 != null)
@@ -363,7 +363,7 @@ public class MainActivity extends Activity {
 
 	void initViews() {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		if (AdConfig.screenHeight > AdConfig.screenWidth) {
+		if (MainMenu.screenHeight > MainMenu.screenWidth) {
 			maView = inflater.inflate(R.layout.activity_main, null);
 		} else {
 			maView = inflater.inflate(R.layout.activity_main_horizontal, null);
@@ -397,9 +397,9 @@ public class MainActivity extends Activity {
 		btn_back = (Button) maView.findViewById(R.id.btn_website);
 		top_search = (Button) maView.findViewById(R.id.top_btn_search);
 		btn_near = (Button) maView.findViewById(R.id.btn_near);
-		int height = AdConfig.screenHeight;
-		int width = AdConfig.screenWidth;
-		height = (int) (AdConfig.topMenuHeight * 0.7);
+		int height = MainMenu.screenHeight;
+		int width = MainMenu.screenWidth;
+		height = (int) (MainMenu.topMenuHeight * 0.7);
 		ViewGroup.LayoutParams layoutParams = top_search.getLayoutParams();
 		layoutParams.height = (int) (0.7 * height);
 		top_search.setLayoutParams(layoutParams);
@@ -444,8 +444,8 @@ public class MainActivity extends Activity {
 				}
 				if (now_url.contains("https://guide.example/s.php")
 						|| now_url.contains("https://guide.example/e.php")) {
-					if (AdConfig.longitude != null
-							|| AdConfig.latitude != null) {
+					if (MainMenu.longitude != null
+							|| MainMenu.latitude != null) {
 
 						BackgroundTask backgroundTask = new BackgroundTask(
 								context);
@@ -522,13 +522,13 @@ public class MainActivity extends Activity {
 				BookData bkData = new BookData();
 				bkData.id = view.getTitle();
 				bkData.subject = url;
-				bkData.url = AdConfig.longitude;
-				bkData.pic = AdConfig.latitude;
+				bkData.url = MainMenu.longitude;
+				bkData.pic = MainMenu.latitude;
 				appState.updateTimestamp();
-				bkData.description = AdConfig.currentTimestamp;
+				bkData.description = MainMenu.currentTimestamp;
 				historyDao.saveEntry(bkData);
 				Log.v("MainActivity", "" + " view.getTitle()=" + view.getTitle());
-				AdConfig.siteUrl = url;
+				MainMenu.siteUrl = url;
 				if (url
 						.startsWith("https://www.facebook.com/plugins/close_popup.php")) {
 					if (!popupShown) {
@@ -621,7 +621,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		String appua = woaibaby.getSettings().getUserAgentString() + " guideapp/"
-				+ AdConfig.versionName + " AndroidApp";
+				+ MainMenu.versionName + " AndroidApp";
 		woaibaby.getSettings().setUserAgentString(appua);
 		String load_url;
 		try {
@@ -701,8 +701,8 @@ public class MainActivity extends Activity {
 		}
 
 		context = this;
-		AdConfig.placeholderText = "MainActivity_list";
-		appState = new AdConfig();
+		MainMenu.placeholderText = "MainActivity_list";
+		appState = new MainMenu();
 		retainedState = new RetainedState();
 		popupShown = false;
 		if (getLastNonConfigurationInstance() != null) {
@@ -738,8 +738,8 @@ public class MainActivity extends Activity {
 		setupAd();
 		try {
 			Bundle extras = getIntent().getExtras();
-			AdConfig.siteUrl = extras.getString("url");
-			if (AdConfig.siteUrl.contains("www.agoda.com")) {
+			MainMenu.siteUrl = extras.getString("url");
+			if (MainMenu.siteUrl.contains("www.agoda.com")) {
 				appState.topMenuLayout.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
@@ -795,7 +795,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (AdConfig.updateAvailable) {
+		if (MainMenu.updateAvailable) {
 			finish();
 		} else {
 			if (adView != null) {
@@ -812,8 +812,8 @@ public class MainActivity extends Activity {
 				e.printStackTrace();
 			}
 			if (support_page) {
-				if (AdConfig.longitude != null
-						|| AdConfig.latitude != null) {
+				if (MainMenu.longitude != null
+						|| MainMenu.latitude != null) {
 
 					BackgroundTask backgroundTask = new BackgroundTask(
 							context);
@@ -827,7 +827,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		retainedState.savedUrl = AdConfig.siteUrl;
+		retainedState.savedUrl = MainMenu.siteUrl;
 		return retainedState;
 	}
 
@@ -856,7 +856,7 @@ public class MainActivity extends Activity {
 					if (item.toString().equals(optionNames[index])) {
 						appState.handleMenuAction(context, optionEnglishNames[index]);
 						if (optionEnglishNames[index].equals("quit")) {
-							AdConfig.updateAvailable = true;
+							MainMenu.updateAvailable = true;
 							finish();
 						}
 					}

@@ -398,7 +398,7 @@ public class NaIndex extends Activity{
         txt_booter.setText("tripnotes旅遊筆記本 V" + MainMenu.versionName);
 
         int uWidth = MainMenu.screenWidth;
-        int uHeight = MainMenu.topMenuHeight;
+        int uHeight = (int) MainMenu.topMenuHeight;
 
         // 套用button大小
         buttonSize = (int)(uHeight * 0.7);
@@ -627,7 +627,7 @@ public class NaIndex extends Activity{
     private void requestPermission(String permission, int permissionCode) {
         // Permission is requested only when it is not already granted. The result arrives under
         // code 1236.
-        if (b.g.e.a_2.a(NaIndex.this, permission) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(NaIndex.this, permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(NaIndex.this, new String[] { permission }, permissionCode);
         }
     }

@@ -66,7 +66,7 @@ public class index extends android.app.Activity {
     private void requestPermission(String permission, int requestCode) {
     	// When permission is missing and a rationale should be shown, a loading dialog is shown
     	// for 2 seconds; no request is made here.
-    	if (b.g.e.a_2.a(this,
+    	if (androidx.core.content.ContextCompat.checkSelfPermission(this,
 				permission)
 				!= PackageManager.PERMISSION_GRANTED) {
 

@@ -66,7 +66,7 @@ public class map_view_v3 extends FragmentActivity implements OnMapReadyCallback 
 	RelativeLayout infoLayout;
 	ImageView infoImage;
 	TextView infoTitle, infoDescription;
-	String urlPrefix;
+	String urlPrefix = "";
 	public String[] optionEnames;
 	public String[] optionNames;
 	private boolean isMapReady(){

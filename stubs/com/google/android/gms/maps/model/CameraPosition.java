@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps SDK: the served library only fronts Google Play services'
+// map renderer, which no machine here has. This plain stand-in keeps the map's state and draws
+// no tiles.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
