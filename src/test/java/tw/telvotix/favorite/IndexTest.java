@@ -1,9 +1,8 @@
 package tw.telvotix.favorite;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -18,9 +17,9 @@ public class IndexTest {
     @Test
     public void launcherOpensMainMenu() {
         index activity = Robolectric.buildActivity(index.class).setup().get();
+        // with no ad the menu opens after 5 s; an ad request answers "no fill" and opens it sooner
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NaIndex.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(NaIndex.class, next).setup();
+        NaIndex menu = AppTestSupport.follow(activity, NaIndex.class);
+        assertNotNull(menu.cityNames);
     }
 }
