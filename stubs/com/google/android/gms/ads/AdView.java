@@ -42,6 +42,16 @@ public class AdView extends View {
         });
     }
 
+    /** Takes its ad size (in dp), as a banner does; with no size it takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        float density = getResources().getDisplayMetrics().density;
+        int width = adSize == null ? 0 : adSize.isFullWidth()
+                ? MeasureSpec.getSize(widthMeasureSpec) : (int) (adSize.getWidth() * density);
+        int height = adSize == null || adSize.isAutoHeight() ? 0 : (int) (adSize.getHeight() * density);
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
     public void pause() {
     }
 
