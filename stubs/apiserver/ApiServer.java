@@ -58,6 +58,11 @@ public final class ApiServer {
 		return new ApiServer(port);
 	}
 
+	/** Starts a server on the port that the app's API strings name: the setting api.port. */
+	public static ApiServer start() throws IOException {
+		return start(Integer.getInteger("api.port", 18480));
+	}
+
 	public int port() {
 		return server.getAddress().getPort();
 	}
@@ -68,7 +73,7 @@ public final class ApiServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		ApiServer api = start(Integer.getInteger("api.port", 18480));
+		ApiServer api = start();
 		System.out.println("api server on http://localhost:" + api.port());
 	}
 
