@@ -24,11 +24,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class ImageDownloadTask extends AsyncTask {
     public interface DownloadListener {
         public void onDownloadSuccess();
-        public void onDownloadSuccess(String key, SplashAd.ImageInfo data);
+        public void onDownloadSuccess(String key, SplashView.ImageInfo data);
         public void onDownloadFailed();
     }
     
-    private SplashAd.ImageInfo imageInfo;
+    private SplashView.ImageInfo imageInfo;
     private String cacheKey;
     private final DownloadListener listener;
     private final PelvarixDiskLruCache cache;
@@ -101,7 +101,7 @@ public class ImageDownloadTask extends AsyncTask {
         notifyResult((Boolean)result);
     }
     
-    public void setImageInfo(SplashAd.ImageInfo info){
+    public void setImageInfo(SplashView.ImageInfo info){
         this.imageInfo = info;
     }
     

@@ -1,0 +1,32 @@
+// Stand-in for a missing part of the ad library (an ad service; no ad server can be had): a
+// native ad holding the cover image url it was made with, and the media view that shows it.
+package com.pelvarix.ads;
+
+public class PelvarixNativeAd {
+    public static class Image {
+        private final String url;
+
+        Image(String url) {
+            this.url = url;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+    }
+
+    private final Image coverImage;
+    private PelvarixMediaView mediaView;
+
+    public PelvarixNativeAd(String coverImageUrl) {
+        this.coverImage = new Image(coverImageUrl);
+    }
+
+    public Image getAdCoverImage() {
+        return coverImage;
+    }
+
+    public void registerMediaView(PelvarixMediaView mediaView) {
+        this.mediaView = mediaView;
+    }
+}
