@@ -1,0 +1,94 @@
+package tw.telvotix.favorite;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import apiserver.ApiServer;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+
+/** Runs the API stand-in on the app's port for each test. */
+final class Api extends ExternalResource {
+    private ApiServer server;
+    private ServerSocket dropper;
+
+    /** Binds the app's port, waiting while another run on this machine holds it. */
+    private static <T> T bind(Callable<T> open) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return open.call();
+            } catch (BindException e) {
+                if (i > 600) throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    @Override
+    protected void before() throws Exception {
+        server = bind(() -> ApiServer.start(18480));
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+        try {
+            if (dropper != null) dropper.close();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        System.clearProperty("api.data");
+    }
+
+    /** Restarts it on a copy of places.json with from replaced by to. */
+    void restartWith(String from, String to) throws Exception {
+        server.stop();
+        Path dir = Files.createTempDirectory("api");
+        Path src = Path.of("stubs/apiserver").toAbsolutePath();
+        Files.createSymbolicLink(dir.resolve("pics"), src.resolve("pics"));
+        String data = Files.readString(src.resolve("places.json"));
+        assertTrue(data.contains(from));
+        Files.writeString(dir.resolve("places.json"), data.replace(from, to));
+        System.setProperty("api.data", dir.resolve("places.json").toString());
+        before();
+    }
+
+    /** Keeps the port but closes every connection unanswered, as a failing server would. */
+    void drop() throws Exception {
+        server.stop();
+        dropper = bind(() -> new ServerSocket(18480, 50, InetAddress.getLoopbackAddress()));
+        Thread t = new Thread(() -> {
+            try {
+                while (true) dropper.accept().close();
+            } catch (IOException e) {
+                // closed after the test
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Runs due main-looper work (clock held) until done, for at most about 15 s. */
+    static void until(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}

@@ -1,0 +1,62 @@
+package tw.telvotix.favorite;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PicGridTest {
+    @Rule
+    public final Api api = new Api();
+
+    @Before
+    public void reset() {
+        MainMenu.updateAvailable = false;
+    }
+
+    private static GridView grid(NaIndex menu) {
+        LinearLayout box = menu.findViewById(R.id.lay_new_pic);
+        Api.until(() -> box.getChildAt(0) instanceof GridView && ((GridView) box.getChildAt(0)).getAdapter() != null);
+        return (GridView) box.getChildAt(0);
+    }
+
+    @Test
+    public void gridShowsNewestSubjectsCutToSevenAndOpensPlace() throws Exception {
+        api.restartWith("七股鹽山", "七股鹽山觀光園區");
+        NaIndex menu = Robolectric.buildActivity(NaIndex.class).setup().get();
+        GridView grid = grid(menu);
+        ListAdapter cells = grid.getAdapter();
+        String[] want = {"七股鹽山觀光園", "高美濕地", "淡水老街", "鹿港老街", "安平古堡", "清境農場"};
+        assertEquals(want.length, cells.getCount());
+        for (int i = 0; i < want.length; i++) {
+            TextView subject = cells.getView(i, null, grid).findViewById(R.id.txt_subject);
+            assertEquals(want[i], subject.getText().toString());
+        }
+        Api.until(() -> {
+            ImageView pic = cells.getView(5, null, grid).findViewById(R.id.imageview);
+            return ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 16;
+        });
+        grid.performItemClick(null, 1, 1);
+        assertEquals("https://tripnotes.example/c.php?id=12",
+                AppTestSupport.started(menu, MainActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void failingServerLeavesGridEmpty() throws Exception {
+        api.drop();
+        NaIndex menu = Robolectric.buildActivity(NaIndex.class).setup().get();
+        assertEquals(0, grid(menu).getAdapter().getCount());
+    }
+}
