@@ -20,6 +20,8 @@ import org.junit.rules.ExternalResource;
 
 /** Runs the API stand-in on the app's port for each test. */
 final class Api extends ExternalResource {
+    /** The port that the app's API strings name: the build's setting api.port. */
+    static final int PORT = Integer.getInteger("api.port", 18480);
     private ApiServer server;
     private ServerSocket dropper;
 
@@ -37,7 +39,7 @@ final class Api extends ExternalResource {
 
     @Override
     protected void before() throws Exception {
-        server = bind(() -> ApiServer.start(18480));
+        server = bind(() -> ApiServer.start(PORT));
     }
 
     @Override
@@ -67,7 +69,7 @@ final class Api extends ExternalResource {
     /** Keeps the port but closes every connection unanswered, as a failing server would. */
     void drop() throws Exception {
         server.stop();
-        dropper = bind(() -> new ServerSocket(18480, 50, InetAddress.getLoopbackAddress()));
+        dropper = bind(() -> new ServerSocket(PORT, 50, InetAddress.getLoopbackAddress()));
         Thread t = new Thread(() -> {
             try {
                 while (true) dropper.accept().close();

@@ -36,7 +36,7 @@ public class FavoriteSyncTest {
     }
 
     private static JSONArray held(String member) throws Exception {
-        String reply = new NetUtil().downloadText("http://localhost:18480/member.php?p=favorite_list&member_check_code=" + member);
+        String reply = new NetUtil().downloadText("http://localhost:" + Api.PORT + "/member.php?p=favorite_list&member_check_code=" + member);
         return new JSONObject(reply).getJSONArray("favorites");
     }
 
