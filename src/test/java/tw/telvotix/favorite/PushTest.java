@@ -1,0 +1,87 @@
+package tw.telvotix.favorite;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProviderClient;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    @After
+    public void forgetWorkManager() throws Exception {
+        for (String name : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
+            Field f = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    private void receive(java.util.Map<String, String> data, RemoteMessage.Notification n) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage("sender", data, n));
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    private void startWorkManager() {
+        try (ContentProviderClient c = ctx.getContentResolver().acquireContentProviderClient("tw.telvotix.favorite.workmanager-init")) {
+            assertNotNull(c);
+        }
+    }
+
+    @Test
+    public void dataMessageRunsWorkerAndNotificationOpensItsUrl() throws Exception {
+        startWorkManager();
+        receive(Collections.singletonMap("url", "https://tripnotes.example/n.php"), new RemoteMessage.Notification("標題", "內容"));
+        long deadline = System.currentTimeMillis() + 10_000;
+        WorkInfo.State state = null;
+        while (state != WorkInfo.State.SUCCEEDED && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<WorkInfo> infos = WorkManager.getInstance(ctx).getWorkInfosByTag(MyWorker.class.getName()).get(5, TimeUnit.SECONDS);
+            state = infos.isEmpty() ? null : infos.get(0).getState();
+            Thread.sleep(20);
+        }
+        assertEquals(WorkInfo.State.SUCCEEDED, state);
+        Notification n = notifications().get(0);
+        assertEquals("標題", n.extras.getString(Notification.EXTRA_TITLE));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("https://tripnotes.example/n.php", open.getStringExtra("url"));
+    }
+
+    @Test
+    public void notificationOnlyOpensMainActivityWithoutUrlAndDataOnlyShowsNone() throws Exception {
+        receive(null, new RemoteMessage.Notification("t", "b"));
+        assertNull(shadowOf(notifications().get(0).contentIntent).getSavedIntent().getStringExtra("url"));
+        startWorkManager();
+        receive(Collections.singletonMap("url", "u"), null);
+        assertEquals(1, notifications().size());
+        assertEquals(1, WorkManager.getInstance(ctx).getWorkInfosByTag(MyWorker.class.getName()).get(5, TimeUnit.SECONDS).size());
+    }
+}
