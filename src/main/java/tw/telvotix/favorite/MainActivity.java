@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
 			String m_scheme = data.getScheme();
 			if (data.getData().toString().length() > 0) {
 				MainMenu.unusedFlag = true;
-				siteUrl = data.getData().toString();
+				woaibaby.loadUrl(data.getData().toString());
 			}
 		} catch (Exception e) {
 		}
@@ -212,7 +212,7 @@ public class MainActivity extends Activity {
 		String load_url = "https://guide.example/s.php";
 		if (MainMenu.longitude != null && MainMenu.latitude != null) {
 			load_url += "?y=" + MainMenu.latitude + "&x="
-					+ MainMenu.longitude + "&load_xy=1&q=" + Uri.encode(word);
+					+ MainMenu.longitude + "&load_xy=1&k=" + Uri.encode(word);
 		} else {
 			load_url += "?k=" + Uri.encode(word);
 		}

@@ -255,7 +255,7 @@ public class MainMenu extends Activity {
 		} else if (action.equals("mobileSetup")) {
 			Intent i = new Intent();
 			i.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-			i.setData(Uri.fromParts("package", "tw.telvotix.m", null));
+			i.setData(Uri.fromParts("package", context.getPackageName(), null));
 			context.startActivity(i);
 		} else if (action.equals("location")) {
 			Intent i = new Intent();
@@ -291,8 +291,8 @@ public class MainMenu extends Activity {
 		// fix in memory is never overwritten by an older saved one.
 		if (longitude == null || "".equals(longitude)) {
 			SharedPreferences prefs = context.getSharedPreferences("user", 0);
-			longitude = prefs.getString("x", "");
-			latitude = prefs.getString("y", "");
+			longitude = prefs.getString("x", null);
+			latitude = prefs.getString("y", null);
 		}
 	}
 	
