@@ -123,7 +123,7 @@ public class MainActivity extends Activity {
 			String m_scheme = data.getScheme();
 			if (data.getData().toString().length() > 0) {
 				MainMenu.unusedFlag = true;
-				siteUrl = data.getData().toString();
+				woaibaby.loadUrl(data.getData().toString());
 			}
 		} catch (Exception e) {
 		}
