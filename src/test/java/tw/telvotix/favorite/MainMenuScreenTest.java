@@ -51,6 +51,8 @@ public class MainMenuScreenTest {
         shadowOf(lm).simulateLocation(fix);
         NaIndex n = Robolectric.buildActivity(NaIndex.class).setup().get();
 
+        n.findViewById(R.id.btn_article).performClick();
+        assertEquals("https://tripnotes.example/article.php", AppTestSupport.started(n, MainActivity.class).getStringExtra("url"));
         n.findViewById(R.id.btn_near).performClick();
         assertEquals("near", AppTestSupport.started(n, MainActivity.class).getStringExtra("pType"));
         n.findViewById(R.id.btn_other).performClick();

@@ -4,11 +4,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.speech.RecognizerIntent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,5 +103,26 @@ public class SearchTest {
         ((SuggestAdapter) a).getFilter().filter("高雄");
         AppTestSupport.idle(500);
         assertEquals("", items(a));
+    }
+
+    @Test
+    public void micFillsTheBoxFromVoiceAndDeleteClearsIt() {
+        NaIndex m = CityDbTest.menu();
+        m.findViewById(R.id.btn_mic).performClick();
+        assertTrue(ShadowToast.showedToast("您的手機可能不支援語音查詢功能"));
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = "voice.app";
+        ri.activityInfo.name = "voice.app.Recognizer";
+        shadowOf(m.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), ri);
+        m.findViewById(R.id.btn_mic).performClick();
+        Intent asked = shadowOf(m).getNextStartedActivity();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, asked.getAction());
+        shadowOf(m).receiveResult(asked, -1, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("日月潭", "日月"))));
+        AutoCompleteTextView box = m.findViewById(R.id.autoComplete);
+        assertEquals("日月潭", box.getText().toString());
+        m.findViewById(R.id.btn_del).performClick();
+        assertEquals("", box.getText().toString());
     }
 }
