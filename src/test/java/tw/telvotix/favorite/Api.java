@@ -1,9 +1,6 @@
 package tw.telvotix.favorite;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import apiserver.ApiServer;
 
@@ -14,7 +11,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
 
@@ -79,18 +75,5 @@ final class Api extends ExternalResource {
         });
         t.setDaemon(true);
         t.start();
-    }
-
-    /** Runs due main-looper work (clock held) until done, for at most about 15 s. */
-    static void until(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(30);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -56,7 +56,7 @@ public class ApiInfoTest {
     public void categoriesAreSavedAndShownAsButtonsOnNextMenu() throws Exception {
         NaIndex first = Robolectric.buildActivity(NaIndex.class).setup().get();
         File saved = new File(first.getFilesDir(), "api_info.json");
-        Api.until(saved::exists);
+        AppTestSupport.until(saved::exists);
         assertTrue(Files.readString(saved.toPath()).startsWith("{\"bookmarker\":[\"景點\",\"美食\",\"住宿\""));
         NaIndex menu = Robolectric.buildActivity(NaIndex.class).setup().get();
         List<Button> buttons = keywords(menu);
@@ -74,6 +74,6 @@ public class ApiInfoTest {
         NaIndex menu = Robolectric.buildActivity(NaIndex.class).setup().get();
         String[] bundled = menu.getResources().getStringArray(R.array.tp1_ay);
         assertArrayEquals(Arrays.copyOf(bundled, 9), texts(keywords(menu)));
-        Api.until(() -> "網路讀取失敗!".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.until(() -> "網路讀取失敗!".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -48,7 +48,7 @@ public class FavoriteSyncTest {
         add(a, "安平古堡");
         assertEquals("加入收藏成功", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFavorite(URL));
-        Api.until(() -> {
+        AppTestSupport.until(() -> {
             try {
                 return held("m7").length() == 1;
             } catch (Exception e) {

@@ -38,7 +38,7 @@ public class MapApiTest {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), map_view_v3.class);
         for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
         map_view_v3 m = Robolectric.buildActivity(map_view_v3.class, i).setup().get();
-        Api.until(() -> m.markerUrls != null && m.markerUrls.size() > 1);
+        AppTestSupport.until(() -> m.markerUrls != null && m.markerUrls.size() > 1);
         return m;
     }
 
@@ -72,7 +72,7 @@ public class MapApiTest {
         f.getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(25.1, 121.8))));
         shadowOf(Looper.getMainLooper()).idle();
         m.findViewById(R.id.btn_near).performClick();
-        Api.until(() -> m.markerUrls.size() > 11);
+        AppTestSupport.until(() -> m.markerUrls.size() > 11);
         assertTrue(m.markerUrls.containsValue(place(7)));
         assertEquals(View.GONE, m.infoLayout.getVisibility());
     }

@@ -28,7 +28,7 @@ public class PicGridTest {
 
     private static GridView grid(NaIndex menu) {
         LinearLayout box = menu.findViewById(R.id.lay_new_pic);
-        Api.until(() -> box.getChildAt(0) instanceof GridView && ((GridView) box.getChildAt(0)).getAdapter() != null);
+        AppTestSupport.until(() -> box.getChildAt(0) instanceof GridView && ((GridView) box.getChildAt(0)).getAdapter() != null);
         return (GridView) box.getChildAt(0);
     }
 
@@ -44,7 +44,7 @@ public class PicGridTest {
             TextView subject = cells.getView(i, null, grid).findViewById(R.id.txt_subject);
             assertEquals(want[i], subject.getText().toString());
         }
-        Api.until(() -> {
+        AppTestSupport.until(() -> {
             ImageView pic = cells.getView(5, null, grid).findViewById(R.id.imageview);
             return ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 16;
         });

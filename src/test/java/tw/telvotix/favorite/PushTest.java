@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -59,15 +58,7 @@ public class PushTest {
     public void dataMessageRunsWorkerAndNotificationOpensItsUrl() throws Exception {
         startWorkManager();
         receive(Collections.singletonMap("url", "https://tripnotes.example/n.php"), new RemoteMessage.Notification("標題", "內容"));
-        long deadline = System.currentTimeMillis() + 10_000;
-        WorkInfo.State state = null;
-        while (state != WorkInfo.State.SUCCEEDED && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            List<WorkInfo> infos = WorkManager.getInstance(ctx).getWorkInfosByTag(MyWorker.class.getName()).get(5, TimeUnit.SECONDS);
-            state = infos.isEmpty() ? null : infos.get(0).getState();
-            Thread.sleep(20);
-        }
-        assertEquals(WorkInfo.State.SUCCEEDED, state);
+        AppTestSupport.until(() -> succeeded());
         Notification n = notifications().get(0);
         assertEquals("標題", n.extras.getString(Notification.EXTRA_TITLE));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
@@ -83,5 +74,14 @@ public class PushTest {
         receive(Collections.singletonMap("url", "u"), null);
         assertEquals(1, notifications().size());
         assertEquals(1, WorkManager.getInstance(ctx).getWorkInfosByTag(MyWorker.class.getName()).get(5, TimeUnit.SECONDS).size());
+    }
+
+    private boolean succeeded() {
+        try {
+            List<WorkInfo> infos = WorkManager.getInstance(ctx).getWorkInfosByTag(MyWorker.class.getName()).get(5, TimeUnit.SECONDS);
+            return !infos.isEmpty() && infos.get(0).getState() == WorkInfo.State.SUCCEEDED;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -29,7 +29,7 @@ public class UpdateCheckTest {
         MainMenu.updateAvailable = false;
         index a = Robolectric.buildActivity(index.class).setup().get();
         MainMenu.deviceModel = null;
-        Api.until(() -> MainMenu.latestVersion != null);
+        AppTestSupport.until(() -> MainMenu.latestVersion != null);
         return a;
     }
 
