@@ -454,21 +454,15 @@ public class NaIndex extends Activity{
 				long nowTime = new Date().getTime();
 				long lastTime = timeStore.getLong("btn_home_time");
 
-				// A stored time of 0 means no earlier press, so the first press ever only records
-				// the time and opens nothing.
-				if(lastTime != 0){
-					// Debounce: only a press more than 1500 ms after the last recorded one reopens
-					// NaIndex. Presses inside the window neither launch nor update the stored
-					// time.
-					if(nowTime - lastTime > 1500){
-						timeStore.putLong("btn_home_time", nowTime);
-
-						Intent intent = new Intent();
-						intent.setClass(context, NaIndex.class);
-						startActivity(intent);
-					}
-				}else{
+				// Debounce: only a press more than 1500 ms after the last recorded one (or the first
+				// press ever, stored as 0) reopens NaIndex. Presses inside the window neither launch
+				// nor update the stored time.
+				if(nowTime - lastTime > 1500){
 					timeStore.putLong("btn_home_time", nowTime);
+
+					Intent intent = new Intent();
+					intent.setClass(context, NaIndex.class);
+					startActivity(intent);
 				}
 			}
 		});

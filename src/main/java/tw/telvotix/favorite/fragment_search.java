@@ -288,11 +288,9 @@ public class fragment_search extends Fragment {
         // The timestamp is refreshed even when the keyword is empty and nothing is written.
         config.updateTimestamp();
 
-        if (keyword == null || "".equals(keyword))
+        if (keyword == null || "".equals(keyword.trim()))
             return;
 
-        // Trimming comes after the empty check, so input made only of spaces is stored as an empty
-        // keyword.
         keyword = keyword.trim();
 
         SearchLogDbHelper dbSearchLog = new SearchLogDbHelper(activity);
@@ -377,28 +375,26 @@ public class fragment_search extends Fragment {
             }
         }
 
-        // With no rows, the list keeps its earlier adapter and listeners.
-        if (count > 0) {
-            results = new String[count];
-            for (int k = 0; k < count; k++) {
-                results[k] = logs[k];
-            }
-
-            logList = (ListView) this.activity.findViewById(R.id.search_log_list);
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.activity,
-                    R.layout.search_list_item, results);
-            logList.setAdapter(adapter);
-            logList.setOnItemClickListener(itemClickListener);
-            logList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-                @Override
-                public boolean onItemLongClick(AdapterView<?> av, View arg1, int pos, long arg3) {
-                    // idMap maps list positions to the _id values used for deletion.
-                    String recId = idMap.get(pos);
-                    confirmDelete(recId);
-                    return true;
-                }
-            });
+        // With no rows, the list is rebuilt empty.
+        results = new String[count];
+        for (int k = 0; k < count; k++) {
+            results[k] = logs[k];
         }
+
+        logList = (ListView) this.activity.findViewById(R.id.search_log_list);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.activity,
+                R.layout.search_list_item, results);
+        logList.setAdapter(adapter);
+        logList.setOnItemClickListener(itemClickListener);
+        logList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> av, View arg1, int pos, long arg3) {
+                // idMap maps list positions to the _id values used for deletion.
+                String recId = idMap.get(pos);
+                confirmDelete(recId);
+                return true;
+            }
+        });
     }
 
 }

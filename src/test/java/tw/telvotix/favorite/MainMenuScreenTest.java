@@ -61,6 +61,8 @@ public class MainMenuScreenTest {
         assertEquals("121.5", map.getStringExtra("x"));
         assertEquals("25.0", map.getStringExtra("y"));
 
+        n.findViewById(R.id.btn_home).performClick();
+        AppTestSupport.started(n, NaIndex.class);
         PreferenceStore times = new PreferenceStore(n);
         times.putLong("btn_home_time", System.currentTimeMillis() - 1000);
         n.findViewById(R.id.btn_home).performClick();

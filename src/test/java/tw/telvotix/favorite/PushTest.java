@@ -57,13 +57,14 @@ public class PushTest {
     @Test
     public void dataMessageRunsWorkerAndNotificationOpensItsUrl() throws Exception {
         startWorkManager();
-        receive(Collections.singletonMap("url", "https://tripnotes.example/n.php"), new RemoteMessage.Notification("標題", "內容"));
+        receive(Collections.singletonMap("url", "https://tripnotes.example/c.php?id=4"), new RemoteMessage.Notification("標題", "內容"));
         AppTestSupport.until(() -> succeeded());
+        receive(Collections.singletonMap("url", "https://tripnotes.example/c.php?id=13"), new RemoteMessage.Notification("標題", "內容"));
         Notification n = notifications().get(0);
         assertEquals("標題", n.extras.getString(Notification.EXTRA_TITLE));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("https://tripnotes.example/n.php", open.getStringExtra("url"));
+        assertEquals("https://tripnotes.example/c.php?id=13", open.getStringExtra("url"));
     }
 
     @Test

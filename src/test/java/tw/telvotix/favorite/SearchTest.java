@@ -64,6 +64,7 @@ public class SearchTest {
         search(m, "野柳");
         search(m, "");
         search(m, " 九份 ");
+        search(m, "   ");
         assertEquals("九份,3;野柳,1;", log(m));
     }
 
@@ -84,6 +85,12 @@ public class SearchTest {
         preference p = Robolectric.buildActivity(preference.class).setup().get();
         p.findViewById(R.id.btn_del_search_log).performClick();
         assertEquals("", log(m));
+        search(m, "台北");
+        m = CityDbTest.menu();
+        list = m.findViewById(R.id.search_log_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        FavoriteListTest.yes();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     private static String items(ListAdapter a) {
