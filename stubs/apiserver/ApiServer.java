@@ -1,7 +1,12 @@
-// Stand-in for the app's web API (which can't be had here): a small JDK-only HTTP server that
-// answers api.php, info.php, member.php and /pics/ from places.json and the pictures beside it.
+// Stand-in for the app's web API (which can't be had here): a small HTTP server (the JDK's, with
+// Gson for JSON) that answers api.php, info.php, member.php and /pics/ from places.json and the
+// pictures beside it.
 package apiserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
+import com.google.gson.ToNumberPolicy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,6 +32,8 @@ import java.util.concurrent.Executors;
 public final class ApiServer {
 	static final int MAX_ITEMS = 10;
 	static final String[] BOOK_KEYS = {"id", "subject", "x", "y", "url", "pic", "description"};
+	static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+			.disableHtmlEscaping().create();
 
 	private final HttpServer server;
 	private final ExecutorService pool;
@@ -39,7 +46,7 @@ public final class ApiServer {
 	@SuppressWarnings("unchecked")
 	private ApiServer(int port) throws IOException {
 		Path data = Path.of(System.getProperty("api.data", "stubs/apiserver/places.json"));
-		Map<String, Object> root = (Map<String, Object>) Json.parse(Files.readString(data));
+		Map<String, Object> root = (Map<String, Object>) GSON.fromJson(Files.readString(data), Object.class);
 		version = String.valueOf(root.get("version"));
 		categories = (List<Object>) root.get("categories");
 		sources.put("place", (List<Map<String, Object>>) root.get("places"));
@@ -142,10 +149,8 @@ public final class ApiServer {
 			try {
 				double x = Double.parseDouble(params.getOrDefault("x", ""));
 				double y = Double.parseDouble(params.getOrDefault("y", ""));
-				if (Double.isFinite(x) && Double.isFinite(y)) {
-					for (Map<String, Object> m : nearest(items, x, y)) {
-						if (books.size() < MAX_ITEMS) books.add(book(m));
-					}
+				for (Map<String, Object> m : nearest(items, x, y)) {
+					if (books.size() < MAX_ITEMS) books.add(book(m));
 				}
 			} catch (NumberFormatException e) {
 				// bad or missing point: empty list
@@ -162,8 +167,8 @@ public final class ApiServer {
 		if (p.equals("favorite_item_add") && "POST".equals(ex.getRequestMethod())) {
 			Object posted;
 			try {
-				posted = Json.parse(params.getOrDefault("favorite_list_json", ""));
-			} catch (IllegalArgumentException e) {
+				posted = GSON.fromJson(params.getOrDefault("favorite_list_json", ""), Object.class);
+			} catch (JsonParseException e) {
 				posted = null;
 			}
 			if (!(posted instanceof List<?> list)) {
@@ -202,8 +207,8 @@ public final class ApiServer {
 	}
 
 	private void picture(HttpExchange ex, String name) throws IOException {
-		Path file = picDir.resolve(name).normalize();
-		if (name.isEmpty() || !file.startsWith(picDir) || !Files.isRegularFile(file)) {
+		Path file = picDir.resolve(name);
+		if (!Files.isRegularFile(file)) {
 			notFound(ex);
 			return;
 		}
@@ -255,11 +260,7 @@ public final class ApiServer {
 			int eq = pair.indexOf('=');
 			String key = eq < 0 ? pair : pair.substring(0, eq);
 			String value = eq < 0 ? "" : pair.substring(eq + 1);
-			try {
-				map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-			} catch (IllegalArgumentException e) {
-				// malformed %-escape: skip this pair
-			}
+			map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
 		}
 		return map;
 	}
@@ -269,7 +270,7 @@ public final class ApiServer {
 	}
 
 	private static void sendJson(HttpExchange ex, int status, Object body) throws IOException {
-		send(ex, status, "application/json; charset=utf-8", Json.write(body).getBytes(StandardCharsets.UTF_8));
+		send(ex, status, "application/json; charset=utf-8", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

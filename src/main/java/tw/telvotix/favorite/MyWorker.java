@@ -21,7 +21,7 @@ public class MyWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        Log.d(TAG, "Performing long running task in scheduled job");
+        Log.d(TAG, "push message data received; nothing more to do");
         return Result.success();
     }
 }

@@ -267,9 +267,9 @@ public class PicGrid {
 		BookParser parser = new BookParser();
 		ResultArrays rs = parser.parseBookSubjects(json_str);
 		if (rs.initialized) {
-			// The array always has maxItems slots even if fewer items parse; empty slots show the
-			// placeholder and are downloaded from picUrls, which can be shorter.
-			bitmapArray = new Bitmap[maxItems];
+			// One slot per parsed item, at most maxItems; each slot shows the placeholder until its
+			// picture is downloaded.
+			bitmapArray = new Bitmap[Math.min(rs.addresses.length, maxItems)];
 			int counter = 0;
 			for (int i = 0; i < rs.addresses.length; i++) {
 				// Entries past maxItems are skipped, but the counter still counts them.

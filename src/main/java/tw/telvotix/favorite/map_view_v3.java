@@ -317,7 +317,7 @@ public class map_view_v3 extends FragmentActivity implements OnMapReadyCallback 
 					}
 					if(_title!=null && !"".equals(_title)){
 						infoImage.setVisibility(View.VISIBLE);
-						imageLoader.loadBitmap("http://p.mapsite.example/s_"+_title,map_view_v3.this);
+						imageLoader.loadBitmap(getString(R.string.map_pic_url)+_title,map_view_v3.this);
 					}else{	
 						infoImage.setVisibility(View.GONE);
 					}
@@ -668,7 +668,7 @@ public class map_view_v3 extends FragmentActivity implements OnMapReadyCallback 
 			}
 			if(imgName!=null && !"".equals(imgName)){
 				infoImage.setVisibility(android.view.View.VISIBLE);
-				imageLoader.loadBitmap("http://p.mapsite.example/s_"+imgName,map_view_v3.this);
+				imageLoader.loadBitmap(getString(R.string.map_pic_url)+imgName,map_view_v3.this);
 			}else{
 				infoImage.setVisibility(android.view.View.GONE);
 			}

@@ -49,15 +49,15 @@ final class Api extends ExternalResource {
         System.clearProperty("api.data");
     }
 
-    /** Restarts it on a copy of places.json with from replaced by to. */
+    /** Restarts it on a copy of places.json with each match of the regex from replaced by to. */
     void restartWith(String from, String to) throws Exception {
         server.stop();
         Path dir = Files.createTempDirectory("api");
         Path src = Path.of("stubs/apiserver").toAbsolutePath();
         Files.createSymbolicLink(dir.resolve("pics"), src.resolve("pics"));
         String data = Files.readString(src.resolve("places.json"));
-        assertTrue(data.contains(from));
-        Files.writeString(dir.resolve("places.json"), data.replace(from, to));
+        assertTrue(java.util.regex.Pattern.compile(from).matcher(data).find());
+        Files.writeString(dir.resolve("places.json"), data.replaceAll(from, to));
         System.setProperty("api.data", dir.resolve("places.json").toString());
         before();
     }

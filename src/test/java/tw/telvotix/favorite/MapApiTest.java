@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -42,6 +44,12 @@ public class MapApiTest {
         return m;
     }
 
+    /** Waits for the info panel to show the stand-in's small picture (8 px), not the placeholder. */
+    private static void servedPicture(map_view_v3 m) {
+        AppTestSupport.until(() -> m.infoImage.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) m.infoImage.getDrawable()).getBitmap().getWidth() == 8);
+    }
+
     private static String place(int id) {
         return "https://tripnotes.example/c.php?id=" + id;
     }
@@ -55,6 +63,7 @@ public class MapApiTest {
         assertEquals("安平古堡", m.infoTitle.getText().toString());
         assertTrue(m.infoDescription.getText().toString().startsWith("安平古堡原為荷蘭人"));
         assertEquals(View.VISIBLE, m.infoImage.getVisibility());
+        servedPicture(m);
 
         map_view_v3 s = open("pType", "c_id", "c_id", "104", "web_type", "store");
         assertEquals(1 + 5, s.markerUrls.size());
@@ -63,11 +72,15 @@ public class MapApiTest {
     }
 
     @Test
-    public void nearMarksNearestPlacesAndButtonSearchesAtMapCentre() {
+    public void nearMarksNearestPlacesAndButtonSearchesAtMapCentre() throws Exception {
         map_view_v3 m = open("pType", "near", "x", "120.16", "y", "23.0");
         assertEquals(1 + 10, m.markerUrls.size());
         assertTrue(m.markerUrls.containsValue(place(9)));
         assertFalse(m.markerUrls.containsValue(place(7)));
+        GoogleMap g = (GoogleMap) MapTest.field(m, "map");
+        ((GoogleMap.OnMarkerClickListener) MapTest.field(g, "markerClickListener")).onMarkerClick(MapTest.titled(g, "安平古堡"));
+        assertEquals("安平古堡", m.infoTitle.getText().toString());
+        servedPicture(m);
         SupportMapFragment f = (SupportMapFragment) m.getSupportFragmentManager().findFragmentById(R.id.map);
         f.getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(25.1, 121.8))));
         shadowOf(Looper.getMainLooper()).idle();

@@ -32,6 +32,14 @@ public class PicGridTest {
         return (GridView) box.getChildAt(0);
     }
 
+    /** Waits until cell i shows its downloaded 16 px picture. */
+    private static void pictureLoaded(GridView grid, int i) {
+        AppTestSupport.until(() -> {
+            ImageView pic = grid.getAdapter().getView(i, null, grid).findViewById(R.id.imageview);
+            return ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 16;
+        });
+    }
+
     @Test
     public void gridShowsNewestSubjectsCutToSevenAndOpensPlace() throws Exception {
         api.restartWith("七股鹽山", "七股鹽山觀光園區");
@@ -44,13 +52,18 @@ public class PicGridTest {
             TextView subject = cells.getView(i, null, grid).findViewById(R.id.txt_subject);
             assertEquals(want[i], subject.getText().toString());
         }
-        AppTestSupport.until(() -> {
-            ImageView pic = cells.getView(5, null, grid).findViewById(R.id.imageview);
-            return ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 16;
-        });
+        pictureLoaded(grid, 5);
         grid.performItemClick(null, 1, 1);
         assertEquals("https://tripnotes.example/c.php?id=12",
                 AppTestSupport.started(menu, MainActivity.class).getStringExtra("url"));
+    }
+
+    @Test
+    public void fewerThanSixPicturesShowOnlyThose() throws Exception {
+        api.restartWith("\\{\"id\": [1-9],.*\\n\\s*", "");
+        GridView grid = grid(Robolectric.buildActivity(NaIndex.class).setup().get());
+        assertEquals(4, grid.getAdapter().getCount());
+        pictureLoaded(grid, 3);
     }
 
     @Test
