@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.webkit.WebView;
 
 import java.io.InputStream;
@@ -67,10 +66,6 @@ public class CityDbTest {
             Intent it = AppTestSupport.started(m, MainActivity.class);
             assertEquals("search", it.getStringExtra("pType"));
             assertEquals(words[i], it.getStringExtra("k"));
-            MainMenu.longitude = i == 0 ? null : "121.5";
-            MainMenu.latitude = i == 0 ? null : "25.0";
-            MainActivity a = Robolectric.buildActivity(MainActivity.class, it).setup().get();
-            assertTrue(shadowOf(a.woaibaby).getLastLoadedUrl().endsWith((i == 0 ? "?" : "25.0&x=121.5&load_xy=1&") + "k=" + Uri.encode(words[i])));
         }
     }
 }

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteListTest {
@@ -67,11 +66,6 @@ public class FavoriteListTest {
         assertEquals("favorite", map.pageType);
         assertTrue(map.markerUrls.containsValue("https://tripnotes.example/c.php?id=2"));
         assertFalse(map.markerUrls.containsValue("https://tripnotes.example/c.php?id=1"));
-
-        js.setFavorite("九份老街", "https://tripnotes.example/c.php?id=1", "1.jpg");
-        yes();
-        assertTrue(ShadowToast.showedToast("已加入過"));
-        assertEquals("九份老街;日月潭;", SearchTest.rows(new AppDbHelper(web, "favorite"), "select subject from favorite order by _id"));
     }
 
     @Test

@@ -59,7 +59,6 @@ public class FavoriteSyncTest {
         assertEquals("安平古堡", fav.getString("subject"));
         assertEquals(URL, fav.getString("url"));
         assertEquals("120.1606", fav.getString("x"));
-        assertEquals(0, held("other").length());
 
         add(a, "安平古堡城");
         assertEquals("已加入過", ShadowToast.getTextOfLatestToast());

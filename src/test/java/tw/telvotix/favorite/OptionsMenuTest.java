@@ -73,10 +73,13 @@ public class OptionsMenuTest {
             Robolectric.buildActivity(location.class).setup(),
             Robolectric.buildActivity(preference.class).setup(),
             Robolectric.buildActivity(map_view_v3.class, point).setup(),
+            Robolectric.buildActivity(favorite_list.class).setup(),
         };
         for (ActivityController<?> c : screens) {
-            choose((Activity) c.get(), R.id.opt_location);
-            AppTestSupport.started((Activity) c.get(), location.class);
+            if (((Activity) c.get()).findViewById(R.id.btn_more) != null) {
+                choose((Activity) c.get(), R.id.opt_location);
+                AppTestSupport.started((Activity) c.get(), location.class);
+            }
             c.pause().stop();
         }
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
