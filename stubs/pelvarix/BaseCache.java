@@ -1,11 +1,8 @@
 // Stand-in for a missing part of the ad library: base of caches that keep values of type V under
-// keys of type K, with a description of what the cache is for.
+// keys of type K. A cache is told what it is for; nothing reads that, so it is not kept.
 package pelvarix;
 
 public abstract class BaseCache<K, V> implements Cache {
-    protected String description;
-
     public void setDescription(String description) {
-        this.description = description;
     }
 }

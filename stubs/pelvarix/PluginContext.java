@@ -1,10 +1,8 @@
-// Stand-in for a missing part of the ad library: the host interface as legacy plugins hold it.
+// Stand-in for a missing part of the ad library: the context legacy plugins make of the host
+// interface; nothing reads it, so it keeps nothing.
 package pelvarix;
 
 public class PluginContext {
-    private final PluginInterface host;
-
     public PluginContext(PluginInterface host) {
-        this.host = host;
     }
 }

@@ -1,11 +1,8 @@
-// Stand-in for a missing part of the ad library: an ad request with the targeting data an app
-// adds to it.
+// Stand-in for a missing part of the ad library: an ad request. No server is asked, so the
+// targeting data an app adds to it is not kept.
 package com.pelvarix.ads;
 
 import java.util.Date;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 public class PelvarixAdRequest {
@@ -13,20 +10,12 @@ public class PelvarixAdRequest {
         NO_FILL, NETWORK_ERROR, INTERNAL_ERROR, INVALID_REQUEST
     }
 
-    private Date birthday;
-    private final Set<String> keywords = new HashSet<String>();
-    private final Map<String, String> publisherExtraData = new HashMap<String, String>();
-
     public void setBirthday(Date birthday) {
-        this.birthday = birthday;
     }
 
     public void setKeywords(Set<String> keywords) {
-        this.keywords.clear();
-        this.keywords.addAll(keywords);
     }
 
     public void addPublisherExtraData(String key, String value) {
-        publisherExtraData.put(key, value);
     }
 }

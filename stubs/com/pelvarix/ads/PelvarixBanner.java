@@ -8,16 +8,12 @@ import android.os.Looper;
 import android.view.View;
 
 public class PelvarixBanner extends View implements PelvarixAd {
-    private final String adUnitId;
     private final PelvarixAdSize adSize;
-    private final String zone;
     private PelvarixAdListener adListener;
 
     public PelvarixBanner(Activity activity, String adUnitId, PelvarixAdSize adSize, String zone) {
         super(activity);
-        this.adUnitId = adUnitId;
         this.adSize = adSize;
-        this.zone = zone;
     }
 
     @Override

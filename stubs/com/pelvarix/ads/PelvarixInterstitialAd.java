@@ -7,13 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class PelvarixInterstitialAd implements PelvarixAd {
-    private final String adUnitId;
-    private final String zone;
     private PelvarixAdListener adListener;
 
     public PelvarixInterstitialAd(Activity activity, String adUnitId, String zone) {
-        this.adUnitId = adUnitId;
-        this.zone = zone;
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for a missing part of the ad library (an ad service; no ad server can be had): a
-// native ad holding the cover image url it was made with, and the media view that shows it.
+// native ad holding the cover image url it was made with.
 package com.pelvarix.ads;
 
 public class PelvarixNativeAd {
@@ -16,7 +16,6 @@ public class PelvarixNativeAd {
     }
 
     private final Image coverImage;
-    private PelvarixMediaView mediaView;
 
     public PelvarixNativeAd(String coverImageUrl) {
         this.coverImage = new Image(coverImageUrl);
@@ -27,6 +26,5 @@ public class PelvarixNativeAd {
     }
 
     public void registerMediaView(PelvarixMediaView mediaView) {
-        this.mediaView = mediaView;
     }
 }

@@ -4,14 +4,9 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    boolean zoomControlsEnabled;
-    boolean compassEnabled;
-
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     public void setCompassEnabled(boolean enabled) {
-        compassEnabled = enabled;
     }
 }
