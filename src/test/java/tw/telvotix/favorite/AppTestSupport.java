@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -43,6 +45,14 @@ final class AppTestSupport {
     /** Starts the activity that from started, as the system would. */
     static <T extends Activity> T follow(Activity from, Class<T> expected) {
         return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
+    }
+
+    /** Asserts that the laid-out text view has room inside its paddings for its CJK text (one em a character). */
+    static void readable(View v) {
+        TextView t = (TextView) v;
+        float em = t.getTextSize();
+        assertTrue(t.getText() + " cut", t.getWidth() - t.getPaddingLeft() - t.getPaddingRight() >= em * t.length()
+                && t.getHeight() - t.getPaddingTop() - t.getPaddingBottom() >= em);
     }
 
     /** Runs due main-looper work (clock held) until done, for at most about 15 s. */

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,9 @@ public class MainMenuScreenTest {
     @Test
     public void backTwiceCloses() {
         NaIndex n = Robolectric.buildActivity(NaIndex.class).setup().get();
+        View booter = n.findViewById(R.id.txt_booter);
+        Rect shown = new Rect();
+        assertTrue(booter.getGlobalVisibleRect(shown) && shown.height() == booter.getHeight());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(n.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertFalse(n.isFinishing());

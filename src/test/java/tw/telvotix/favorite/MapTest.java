@@ -76,6 +76,7 @@ public class MapTest {
         assertEquals(U, AppTestSupport.started(m, MainActivity.class).getStringExtra("url"));
 
         Spinner types = m.findViewById(R.id.sp_mapType);
+        AppTestSupport.readable(types.getSelectedView());
         int[] expected = {GoogleMap.MAP_TYPE_NORMAL, GoogleMap.MAP_TYPE_HYBRID, GoogleMap.MAP_TYPE_SATELLITE, GoogleMap.MAP_TYPE_TERRAIN};
         for (int i = 3; i >= 0; i--) {
             types.setSelection(i);

@@ -74,6 +74,7 @@ public class SearchTest {
         m = CityDbTest.menu();
         ListView list = m.findViewById(R.id.search_log_list);
         assertEquals("台北,宜蘭,台東", items(list.getAdapter()));
+        assertEquals(3, list.getChildCount());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         FavoriteListTest.yes();
         assertTrue(ShadowToast.showedToast("資料已刪除!"));
@@ -122,6 +123,7 @@ public class SearchTest {
                 RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("日月潭", "日月"))));
         AutoCompleteTextView box = m.findViewById(R.id.autoComplete);
         assertEquals("日月潭", box.getText().toString());
+        AppTestSupport.readable(m.findViewById(R.id.btn_del));
         m.findViewById(R.id.btn_del).performClick();
         assertEquals("", box.getText().toString());
     }

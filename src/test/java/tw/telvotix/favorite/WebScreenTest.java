@@ -85,6 +85,7 @@ public class WebScreenTest {
         assertEquals("https://tripnote.example/a.php", shadowOf(a).getNextStartedActivity().getDataString());
 
         View box = a.findViewById(R.id.top_search);
+        AppTestSupport.readable(a.findViewById(R.id.top_btn_search));
         a.findViewById(R.id.top_btn_search).performClick();
         assertEquals(View.VISIBLE, box.getVisibility());
         shadowOf(a).setCurrentFocus(a.getWindow().getDecorView().findFocus());
