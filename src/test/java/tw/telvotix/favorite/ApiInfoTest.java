@@ -30,7 +30,7 @@ public class ApiInfoTest {
 
     @Before
     public void reset() {
-        MainMenu.updateAvailable = false;
+        AppTestSupport.reset();
     }
 
     private static List<Button> keywords(NaIndex menu) {

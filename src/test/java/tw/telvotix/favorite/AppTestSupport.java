@@ -6,19 +6,46 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
-/** What the tests share: running the main looper, and following a started activity. */
+/** What the tests share: MainMenu's statics reset, the main looper, started activities, menus and dialogs. */
 final class AppTestSupport {
     private AppTestSupport() {
+    }
+
+    /** Puts back the MainMenu statics that screens and tests set: the quit flag, location and map zoom. */
+    static void reset() {
+        MainMenu.updateAvailable = false;
+        MainMenu.longitude = MainMenu.latitude = null;
+        MainMenu.gpsLocation = MainMenu.networkLocation = null;
+        MainMenu.lastSelected = 0;
+    }
+
+    /** Clicks the screen's more button, then the options-menu item with that id. */
+    static void choose(Activity a, int item) {
+        a.findViewById(R.id.btn_more).performClick();
+        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(item));
+    }
+
+    /** Clicks button (DialogInterface.BUTTON_...) of the latest dialog, runs what it posts, and returns the dialog. */
+    static AlertDialog answer(int button) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return d;
     }
 
     /** Runs the main looper for ms of clock time, letting background threads post back. */

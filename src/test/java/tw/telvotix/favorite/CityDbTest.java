@@ -22,8 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CityDbTest {
     @Before
     public void reset() {
-        MainMenu.updateAvailable = false;
-        MainMenu.longitude = MainMenu.latitude = null;
+        AppTestSupport.reset();
     }
 
     static NaIndex menu() {

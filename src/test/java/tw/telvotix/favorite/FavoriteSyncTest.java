@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +27,7 @@ public class FavoriteSyncTest {
     private static void add(MainActivity a, String subject) {
         JsObject js = (JsObject) shadowOf(a.woaibaby).getJavascriptInterface("web_tools");
         js.setFavorite_v2(subject, URL, "p3.png", "120.1606", "23.0015");
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     private static JSONArray held(String member) throws Exception {
@@ -42,7 +37,7 @@ public class FavoriteSyncTest {
 
     @Test
     public void favoriteIsStoredLocallyAndOnServerForMember() throws Exception {
-        MainMenu.updateAvailable = false;
+        AppTestSupport.reset();
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         new PreferenceStore(a).putString("member_check_code", "m7");
         add(a, "安平古堡");

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HistoryTest {
     @Test
     public void finishedPagesAreSavedAndRevisitsCounted() {
-        MainMenu.updateAvailable = false;
+        AppTestSupport.reset();
         MainMenu.longitude = "121.5";
         MainMenu.latitude = "25.0";
         Intent it = new Intent().putExtra("url", "https://tripnotes.example/a.php");

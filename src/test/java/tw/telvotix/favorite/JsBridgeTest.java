@@ -3,7 +3,6 @@ package tw.telvotix.favorite;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +22,7 @@ public class JsBridgeTest {
 
     @Before
     public void start() {
-        MainMenu.updateAvailable = false;
-        MainMenu.longitude = MainMenu.latitude = null;
+        AppTestSupport.reset();
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         js = (JsObject) shadowOf(a.woaibaby).getJavascriptInterface("web_tools");
     }
@@ -44,9 +41,7 @@ public class JsBridgeTest {
 
     JSONArray favoriteAfterYes(String title) throws Exception {
         js.setFavorite(title, "https://tripnote.example/p.php", "p.jpg");
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.answer(DialogInterface.BUTTON_POSITIVE);
         return new JSONArray(new FavoriteHelper(a).loadFavorites());
     }
 

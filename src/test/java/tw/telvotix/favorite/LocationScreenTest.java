@@ -47,9 +47,7 @@ public class LocationScreenTest {
 
     @Before
     public void device() {
-        MainMenu.updateAvailable = false;
-        MainMenu.longitude = MainMenu.latitude = null;
-        MainMenu.gpsLocation = MainMenu.networkLocation = null;
+        AppTestSupport.reset();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

@@ -22,9 +22,7 @@ public class LocationTrackerTest {
 
     @Before
     public void reset() {
-        MainMenu.updateAvailable = false;
-        MainMenu.longitude = MainMenu.latitude = null;
-        MainMenu.gpsLocation = MainMenu.networkLocation = null;
+        AppTestSupport.reset();
     }
 
     static Location fix(String provider, long dt, float accuracy) {

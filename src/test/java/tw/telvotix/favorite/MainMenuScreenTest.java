@@ -24,8 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainMenuScreenTest {
     @Before
     public void reset() {
-        MainMenu.updateAvailable = false;
-        MainMenu.longitude = MainMenu.latitude = null;
+        AppTestSupport.reset();
     }
 
     @Test

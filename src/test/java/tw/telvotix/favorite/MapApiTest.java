@@ -30,9 +30,7 @@ public class MapApiTest {
 
     @Before
     public void reset() {
-        MainMenu.updateAvailable = false;
-        MainMenu.longitude = null;
-        MainMenu.latitude = null;
+        AppTestSupport.reset();
     }
 
     /** Opens the map with extras given as key, value pairs; waits for the first API markers. */

@@ -26,9 +26,7 @@ public class MapTest {
 
     @Before
     public void reset() {
-        MainMenu.updateAvailable = false;
-        MainMenu.longitude = MainMenu.latitude = null;
-        MainMenu.lastSelected = 0;
+        AppTestSupport.reset();
     }
 
     static Object field(Object o, String name) throws Exception {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupMenu;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,24 +15,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class OptionsMenuTest {
     @Before
     public void reset() {
-        MainMenu.updateAvailable = false;
-        MainMenu.longitude = MainMenu.latitude = null;
-    }
-
-    static void choose(Activity a, int item) {
-        a.findViewById(R.id.btn_more).performClick();
-        PopupMenu p = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(p.getMenu().findItem(item));
+        AppTestSupport.reset();
     }
 
     static Intent pick(Activity a, int item) {
-        choose(a, item);
+        AppTestSupport.choose(a, item);
         return shadowOf(a).getNextStartedActivity();
     }
 
@@ -43,12 +34,12 @@ public class OptionsMenuTest {
         int[] ids = {R.id.opt_appIndex, R.id.opt_preference, R.id.opt_maps, R.id.opt_favorite, R.id.opt_location};
         Class<?>[] screens = {NaIndex.class, preference.class, map_view_v3.class, favorite_list.class, location.class};
         for (int i = 0; i < ids.length; i++) {
-            choose(a, ids[i]);
+            AppTestSupport.choose(a, ids[i]);
             AppTestSupport.started(a, screens[i].asSubclass(Activity.class));
         }
-        choose(a, R.id.opt_webIndex);
+        AppTestSupport.choose(a, R.id.opt_webIndex);
         assertEquals("https://tripnote.example/index.php", AppTestSupport.started(a, MainActivity.class).getStringExtra("url"));
-        choose(a, R.id.opt_other);
+        AppTestSupport.choose(a, R.id.opt_other);
         assertEquals("https://tripnote.example/other.php", AppTestSupport.started(a, MainActivity.class).getStringExtra("url"));
         Intent mail = pick(a, R.id.opt_feedback);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -58,9 +49,9 @@ public class OptionsMenuTest {
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, setup.getAction());
         assertEquals("package:tw.telvotix.favorite", setup.getDataString());
         assertEquals("https://www.facebook.com/tripnote.example", pick(a, R.id.opt_facebook).getDataString());
-        choose(a, R.id.opt_adremove);
+        AppTestSupport.choose(a, R.id.opt_adremove);
         assertEquals(View.GONE, a.findViewById(R.id.lay_ad).getVisibility());
-        choose(a, R.id.opt_about);
+        AppTestSupport.choose(a, R.id.opt_about);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(d).getMessage().toString().startsWith("軟體版本:1.0.0\n官網:http://tripnote.example"));
     }
@@ -77,13 +68,13 @@ public class OptionsMenuTest {
         };
         for (ActivityController<?> c : screens) {
             if (((Activity) c.get()).findViewById(R.id.btn_more) != null) {
-                choose((Activity) c.get(), R.id.opt_location);
+                AppTestSupport.choose((Activity) c.get(), R.id.opt_location);
                 AppTestSupport.started((Activity) c.get(), location.class);
             }
             c.pause().stop();
         }
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        choose(a, R.id.opt_quit);
+        AppTestSupport.choose(a, R.id.opt_quit);
         assertTrue(a.isFinishing());
         MainMenu.updateAvailable = false;
         assertTrue(AppTestSupport.follow(a, finish.class).isFinishing());

@@ -23,7 +23,7 @@ public class PicGridTest {
 
     @Before
     public void reset() {
-        MainMenu.updateAvailable = false;
+        AppTestSupport.reset();
     }
 
     private static GridView grid(NaIndex menu) {

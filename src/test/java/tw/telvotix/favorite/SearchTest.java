@@ -3,6 +3,7 @@ package tw.telvotix.favorite;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -27,8 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SearchTest {
     @Before
     public void reset() {
-        MainMenu.updateAvailable = false;
-        MainMenu.longitude = MainMenu.latitude = null;
+        AppTestSupport.reset();
     }
 
     /** Each row's columns joined by ",", rows ended by ";". */
@@ -77,7 +77,7 @@ public class SearchTest {
         assertEquals("台北,宜蘭,台東", items(list.getAdapter()));
         assertEquals(3, list.getChildCount());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        FavoriteListTest.yes();
+        AppTestSupport.answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(ShadowToast.showedToast("資料已刪除!"));
         assertEquals("宜蘭,台東,花蓮", items(list.getAdapter()));
         list.performItemClick(null, 2, 0);
@@ -90,7 +90,7 @@ public class SearchTest {
         m = CityDbTest.menu();
         list = m.findViewById(R.id.search_log_list);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-        FavoriteListTest.yes();
+        AppTestSupport.answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(0, list.getAdapter().getCount());
     }
 

@@ -26,7 +26,7 @@ public class UpdateCheckTest {
     private index start() {
         MainMenu.deviceModel = "Xperia Z";
         MainMenu.latestVersion = null;
-        MainMenu.updateAvailable = false;
+        AppTestSupport.reset();
         index a = Robolectric.buildActivity(index.class).setup().get();
         MainMenu.deviceModel = null;
         AppTestSupport.until(() -> MainMenu.latestVersion != null);
@@ -41,8 +41,7 @@ public class UpdateCheckTest {
         // the 5 s skip timer must not open the menu behind the dialog
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNull(shadowOf(a).getNextStartedActivity());
-        d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.answer(DialogInterface.BUTTON_NEGATIVE);
         AppTestSupport.started(a, NaIndex.class);
         assertTrue(a.isFinishing());
     }

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +22,7 @@ public class UsageCountTest {
 
     @Before
     public void reset() {
-        MainMenu.updateAvailable = false;
-        MainMenu.longitude = MainMenu.latitude = null;
+        AppTestSupport.reset();
     }
 
     static MainActivity start() {
@@ -40,8 +38,7 @@ public class UsageCountTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("評價tripnote旅遊筆記本", shadowOf(d).getTitle().toString());
         assertEquals(51, prefs.getInt("user_count", 0));
-        d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.answer(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(0, prefs.getInt("user_count", -1));
         start();
         assertSame(d, ShadowAlertDialog.getLatestAlertDialog());
@@ -52,9 +49,7 @@ public class UsageCountTest {
         for (int button : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
             prefs.edit().clear().putInt("user_count", 50).commit();
             MainActivity a = start();
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            d.getButton(button).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog d = AppTestSupport.answer(button);
             assertTrue(prefs.getBoolean("is_rank", false));
             Intent store = shadowOf(a).getNextStartedActivity();
             assertEquals(button == DialogInterface.BUTTON_POSITIVE ? "market://details?id=tw.telvotix.favorite" : null,

@@ -31,8 +31,7 @@ public class WebScreenTest {
 
     @Before
     public void reset() {
-        MainMenu.updateAvailable = false;
-        MainMenu.longitude = MainMenu.latitude = null;
+        AppTestSupport.reset();
     }
 
     static MainActivity start(Intent i) {
