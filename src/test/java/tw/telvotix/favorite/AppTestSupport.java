@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,6 +75,12 @@ final class AppTestSupport {
     /** Starts the activity that from started, as the system would. */
     static <T extends Activity> T follow(Activity from, Class<T> expected) {
         return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
+    }
+
+    /** Waits until the image view shows a picture width px wide (a downloaded one, not the placeholder). */
+    static void showsPicture(Supplier<ImageView> view, int width) {
+        until(() -> view.get().getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.get().getDrawable()).getBitmap().getWidth() == width);
     }
 
     /** Asserts that the laid-out text view has room inside its paddings for its CJK text (one em a character). */

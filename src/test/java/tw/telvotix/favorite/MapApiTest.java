@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 
@@ -42,12 +41,6 @@ public class MapApiTest {
         return m;
     }
 
-    /** Waits for the info panel to show the stand-in's small picture (8 px), not the placeholder. */
-    private static void servedPicture(map_view_v3 m) {
-        AppTestSupport.until(() -> m.infoImage.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) m.infoImage.getDrawable()).getBitmap().getWidth() == 8);
-    }
-
     private static String place(int id) {
         return "https://tripnotes.example/c.php?id=" + id;
     }
@@ -61,7 +54,7 @@ public class MapApiTest {
         assertEquals("安平古堡", m.infoTitle.getText().toString());
         assertTrue(m.infoDescription.getText().toString().startsWith("安平古堡原為荷蘭人"));
         assertEquals(View.VISIBLE, m.infoImage.getVisibility());
-        servedPicture(m);
+        AppTestSupport.showsPicture(() -> m.infoImage, 8);
 
         map_view_v3 s = open("pType", "c_id", "c_id", "104", "web_type", "store");
         assertEquals(1 + 5, s.markerUrls.size());
@@ -78,7 +71,7 @@ public class MapApiTest {
         GoogleMap g = (GoogleMap) MapTest.field(m, "map");
         ((GoogleMap.OnMarkerClickListener) MapTest.field(g, "markerClickListener")).onMarkerClick(MapTest.titled(g, "安平古堡"));
         assertEquals("安平古堡", m.infoTitle.getText().toString());
-        servedPicture(m);
+        AppTestSupport.showsPicture(() -> m.infoImage, 8);
         SupportMapFragment f = (SupportMapFragment) m.getSupportFragmentManager().findFragmentById(R.id.map);
         f.getMapAsync(map -> map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(25.1, 121.8))));
         shadowOf(Looper.getMainLooper()).idle();

@@ -2,9 +2,7 @@ package tw.telvotix.favorite;
 
 import static org.junit.Assert.assertEquals;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -34,10 +32,7 @@ public class PicGridTest {
 
     /** Waits until cell i shows its downloaded 16 px picture. */
     private static void pictureLoaded(GridView grid, int i) {
-        AppTestSupport.until(() -> {
-            ImageView pic = grid.getAdapter().getView(i, null, grid).findViewById(R.id.imageview);
-            return ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 16;
-        });
+        AppTestSupport.showsPicture(() -> grid.getAdapter().getView(i, null, grid).findViewById(R.id.imageview), 16);
     }
 
     @Test
