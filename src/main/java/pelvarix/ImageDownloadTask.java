@@ -53,17 +53,20 @@ public class ImageDownloadTask extends AsyncTask {
     Boolean downloadToCache(String imageUrl){
         Logger.e("ImgDownloadTask", "call downloadToCache for cache splash image");
         boolean savedSuccessfully = false;
+        File tempFile = null;
         try{
             InputStream imageStream = openStream(imageUrl);
             
-            File tempFile = saveToTempFile(imageStream);
+            tempFile = saveToTempFile(imageStream);
             savedSuccessfully = saveToCache(imageUrl, tempFile);
             Logger.e("ImgDownloadTask", "result of cache image -> savedSuccessfully: " + savedSuccessfully);
-            // Reached only on success; on a copy failure saveToTempFile deletes the file itself.
-            tempFile.delete();
         } catch (Exception e) {
             Logger.e("ImgDownloadTask", "Failed to downloadToCache. Exception:" + e.toString(), e);
         } finally {
+            // The temp file goes whether or not the save worked; on a copy failure
+            // saveToTempFile has already deleted it.
+            if (tempFile != null)
+                tempFile.delete();
             // Runs on every path, so a second download on the same task would use a closed client.
             HttpClientUtils.close(httpClient);
         }
@@ -166,9 +169,11 @@ public class ImageDownloadTask extends AsyncTask {
     
     boolean saveToCache(String key, File tempFile) throws FileNotFoundException{
         BufferedInputStream bis = new BufferedInputStream(new FileInputStream(tempFile));
-        // The stream is closed after save whatever the result, but not if save throws.
-        boolean isSuccess = cache.save(key, bis);
-        IoUtils.close(bis);
-        return isSuccess;
+        // The stream is closed after save whatever the result, also when save throws.
+        try {
+            return cache.save(key, bis);
+        } finally {
+            IoUtils.close(bis);
+        }
     }
 }

@@ -55,12 +55,11 @@ public class MetaDataCache implements Cache{
 			Logger.e("MetaDataCache", "[splash-cache] create MetaDataCache throw IOException", e);
 		} finally {			
 			try {
-				// The file stream is closed before the object stream, so object-stream buffered
-				// data may not be flushed; keep the order in mind when changing it.
-				if (fos!=null)
-					fos.close();
+				// The object stream is closed first so its buffered data is flushed into the file.
 				if (oos!=null)
 					oos.close();
+				if (fos!=null)
+					fos.close();
 				Logger.d("MetaDataCache", "[splash-cache] --------------END MetaDataCache Schedule--------------");
 			} catch (IOException e1) {
 				Logger.e("MetaDataCache", "[splash-cache] fos.close() && oos.close() throw Exception", e1);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.pelvarix.ads.PelvarixAd;
@@ -70,6 +71,19 @@ public class SplashAdTest {
         assertEquals(3, ad.getExhibitionSecond());
         assertFalse("a shown ad is used up", meta.exists2());
         ad.destroy();
+        assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void destroyBeforeTheLoadRunsShowsNothing() throws Exception {
+        PelvarixSplashAd ad = splash(System.currentTimeMillis() + 60000);
+        ad.loadAd(new PelvarixAdRequest());
+        ad.destroy();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10); // until the lookup thread posts the load
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), events);
         assertEquals(0, container.getChildCount());
     }
 

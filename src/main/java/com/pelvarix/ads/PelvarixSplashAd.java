@@ -192,8 +192,9 @@ public class PelvarixSplashAd implements PelvarixAd, SplashAdCallback {
                 @Override
                 public void run() {
 
-                    // Let's try to reuse the cache of the previous ad.
-                    if (cacheShowable) {
+                    // Let's try to reuse the cache of the previous ad, unless destroy has run
+                    // before this posted task executes.
+                    if (cacheShowable && splashView != null) {
                         MetaDataCache cache = (MetaDataCache) new MetaDataCacheFactory(activity).create();
                         SplashAdData bean = cache.readMetaData();
                         splashView.showImage(bean.getUrl(), SplashView.ImageInfo.LOCAL);
@@ -207,8 +208,7 @@ public class PelvarixSplashAd implements PelvarixAd, SplashAdCallback {
                     }
 
                     if (splashView != null) {
-                        // cacheAvailable tells the view a cached ad exists; the null check covers
-                        // destroy having run before this posted task executes.
+                        // cacheAvailable tells the view a cached ad exists.
                         splashView.loadAd(request, cacheAvailable);
                     }
                 }

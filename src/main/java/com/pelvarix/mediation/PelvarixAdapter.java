@@ -39,7 +39,7 @@ public class PelvarixAdapter implements MediationBannerAdapter, MediationInterst
 
 	/**
 	 * Shared by every adapter instance so cleanAndRelease() can destroy all live interstitials at
-	 * once; entries are removed on dismiss or onDestroy().
+	 * once; entries are removed on dismiss, onDestroy() or a new request.
 	 */
 	private static Map<String, PelvarixInterstitialAd> intersitialAdMap = Collections.synchronizedMap(new HashMap<String, PelvarixInterstitialAd>());
 
@@ -48,15 +48,17 @@ public class PelvarixAdapter implements MediationBannerAdapter, MediationInterst
 	 * keep their own interstitialAd field, so they still point at destroyed objects afterwards.
 	 */
 	public static void cleanAndRelease() {
-		// Iterating a synchronized map's entry set is not itself locked; a put or remove on
-		// another thread during this loop can throw ConcurrentModificationException.
-		for (Map.Entry<String, PelvarixInterstitialAd> entry : intersitialAdMap.entrySet()) {
-			PelvarixInterstitialAd intersitialAd = entry.getValue();
-			if (intersitialAd != null) {
-				intersitialAd.destroy();
+		// Iterating a synchronized map's entry set is not itself locked, so the loop holds the
+		// map's lock against a put or remove on another thread.
+		synchronized (intersitialAdMap) {
+			for (Map.Entry<String, PelvarixInterstitialAd> entry : intersitialAdMap.entrySet()) {
+				PelvarixInterstitialAd intersitialAd = entry.getValue();
+				if (intersitialAd != null) {
+					intersitialAd.destroy();
+				}
 			}
+			intersitialAdMap.clear();
 		}
-		intersitialAdMap.clear();
 	}
 
 	private PelvarixAdRequest getPelvarixAdRequestByMediationAdRequest(MediationAdRequest mediationAdRequest, Bundle customEventExtras) {
@@ -345,9 +347,9 @@ public class PelvarixAdapter implements MediationBannerAdapter, MediationInterst
 	@Override
 	public void requestInterstitialAd(final Context context, final MediationInterstitialListener listener, Bundle serverParameters, MediationAdRequest mediationAdRequest, Bundle customEventExtras) {
 		Log.d(LT, "enter requestInterstitialAd");
-		// The old interstitial is destroyed here but its map entry stays under the old key until
-		// cleanAndRelease() runs.
+		// The old interstitial is destroyed here and its map entry removed under the old key.
 		if (interstitialAd != null) {
+			intersitialAdMap.remove(intersitialAdKey);
 			interstitialAd.destroy();
 			interstitialAd = null;
 		}

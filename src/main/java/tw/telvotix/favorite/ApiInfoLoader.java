@@ -53,9 +53,12 @@ public class ApiInfoLoader {
 
 		    @Override
 			public void onResponse(Call call, Response response) throws IOException {
-		    	// A non-2xx status is thrown back into OkHttp and never reaches saveApiInfo, so
-		    	// the cached file stays as it was.
-		    	if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);		      
+		    	// A non-2xx status closes the response and is thrown back into OkHttp; it never
+		    	// reaches saveApiInfo, so the cached file stays as it was.
+		    	if (!response.isSuccessful()) {
+		    		response.close();
+		    		throw new IOException("Unexpected code " + response);
+		    	}		      
 		      	Headers responseHeaders = response.headers();
 		      	for (int i = 0; i < responseHeaders.size(); i++) {
 		        	System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));

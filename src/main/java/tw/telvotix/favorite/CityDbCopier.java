@@ -53,12 +53,15 @@ public class CityDbCopier {
 				FileOutputStream out = new FileOutputStream(dbPath);
 				byte[] buff = new byte[8192];
 	  			int len = 0;
-	  			// read() returns -1 at the end of the stream. The loop stops on 0 as well.
-	  			while((len = in.read(buff)) > 0) {
-	  				out.write(buff, 0, len);
+	  			try {
+	  				// read() returns -1 at the end of the stream. The loop stops on 0 as well.
+	  				while((len = in.read(buff)) > 0) {
+	  					out.write(buff, 0, len);
+	  				}
+	  			} finally {
+	  				out.close();
+	  				in.close();
 	  			}
-	  			out.close();
-	  			in.close();
 
 	  			SharedPreferences prefs;
   				prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);

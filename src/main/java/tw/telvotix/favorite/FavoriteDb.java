@@ -76,14 +76,14 @@ public class FavoriteDb {
 	    	open();
 	    
 	    	int result=0;
-	    	// values is reused across rows, so keys put for an earlier row stay in later inserts
-	    	// when a field is null.
+	    	// values is reused across rows and cleared for each insert.
 	    	ContentValues values = new ContentValues();
 	    
 	    	try {
 	    		// Loops over codes, so every other array must be at least that long.
 	    		for (int i = 0; i < rs.codes.length; i++) {
 	    			if (!isFavorite(rs.notes[i])) {
+	    				values.clear();
 	    				values.put("subject", rs.codes[i]);
 	    				values.put("url", rs.notes[i]);
 	    				values.put("sys_date", rs.dates[i]);
@@ -97,7 +97,7 @@ public class FavoriteDb {
 						String sql = "update favorite set subject=?";
 						args.add(String.valueOf(rs.codes[i]));
 						sql = sql+",pic=?";
-						args.add(String.valueOf(rs.addresses[i]));
+						args.add(rs.addresses[i]);
 						sql = sql+",sys_date=?";
 						// Updates stamp the current time, while inserts use the row's own date.
 						args.add(String.valueOf(MainMenu.currentTimestamp));

@@ -252,7 +252,7 @@ public class JsObject {
     @JavascriptInterface
     public void start_search(String key_string) {
         if(key_string != null) {
-            MainMenu.siteUrl = (MainMenu.latitude != null && MainMenu.longitude != null )? MainMenu.siteUrl = "https://search.example/s.php?y=" + MainMenu.latitude + "&x=" + MainMenu.longitude + "&load_xy=1&k="+key_string: "https://search.example/s.php?&load_xy=1&k="+key_string;
+            MainMenu.siteUrl = (MainMenu.latitude != null && MainMenu.longitude != null )? MainMenu.siteUrl = "https://search.example/s.php?y=" + MainMenu.latitude + "&x=" + MainMenu.longitude + "&load_xy=1&k="+Uri.encode(key_string): "https://search.example/s.php?&load_xy=1&k="+Uri.encode(key_string);
             handler.postDelayed(webview_load, 0); //Go search
         }else{
             Toast.makeText(this_context, "請輸入關鍵字", Toast.LENGTH_LONG).show();

@@ -163,6 +163,7 @@ public class MainActivity extends Activity {
 		if (loader != null) {
 			loader.removeUpdates();
 		}
+		handler.removeCallbacks(timeoutTask);
 		loader = null;
 	}
 
@@ -181,6 +182,7 @@ public class MainActivity extends Activity {
 		int result = 0;
 		Cursor c = null;
 
+		closeDatabase();
 		mDbHelper = new AppDbHelper(this, MainMenu.favoriteTableName);
 		db = mDbHelper.getReadableDatabase();
 
@@ -241,6 +243,7 @@ public class MainActivity extends Activity {
 		String sql;
 		appState.updateTimestamp();
 		if (!isFavorite(url)) {
+			closeDatabase();
 			mDbHelper = new AppDbHelper(MainActivity.this,
 					MainMenu.favoriteTableName);
 			db = mDbHelper.getReadableDatabase();
@@ -260,7 +263,7 @@ public class MainActivity extends Activity {
 		} else {
 			sql = "update favorite set subject="
 					+ DatabaseUtils.sqlEscapeString(String.valueOf(subject));
-			sql += ",pic=" + DatabaseUtils.sqlEscapeString(String.valueOf(pic));
+			sql += ",pic=" + (pic == null ? "NULL" : DatabaseUtils.sqlEscapeString(pic));
 			sql += ",sys_date="
 					+ DatabaseUtils.sqlEscapeString(String.valueOf(MainMenu.currentTimestamp));
 			sql += " where url=" + DatabaseUtils.sqlEscapeString(String.valueOf(url));
@@ -301,6 +304,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void onResponse(Call call, Response response) throws IOException {
 					if (!response.isSuccessful()) {
+						response.close();
 						throw new IOException("Unexpected code " + response);
 					} else {
 						Headers responseHeaders = response.headers();
@@ -320,6 +324,7 @@ public class MainActivity extends Activity {
 
 				}
 			});
+			closeDatabase();
 			mDbHelper = new AppDbHelper(MainActivity.this,
 					MainMenu.favoriteTableName);
 			db = mDbHelper.getReadableDatabase();
@@ -342,7 +347,7 @@ public class MainActivity extends Activity {
 		} else {
 			sql = "update favorite set subject="
 					+ DatabaseUtils.sqlEscapeString(String.valueOf(subject));
-			sql += ",pic=" + DatabaseUtils.sqlEscapeString(String.valueOf(pic));
+			sql += ",pic=" + (pic == null ? "NULL" : DatabaseUtils.sqlEscapeString(pic));
 			sql += ",sys_date="
 					+ DatabaseUtils.sqlEscapeString(String.valueOf(MainMenu.currentTimestamp));
 			if (flag1 != null)
@@ -668,9 +673,9 @@ public class MainActivity extends Activity {
 
 								load_url += "?y=" + appState.latitude + "&x="
 										+ appState.longitude + "&load_xy=1" + "&k="
-										+ items[which];
+										+ Uri.encode(items[which]);
 							} else {
-								load_url += "?k=" + items[which];
+								load_url += "?k=" + Uri.encode(items[which]);
 							}
 							woaibaby.loadUrl(load_url);
 						}

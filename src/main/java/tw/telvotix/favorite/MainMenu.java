@@ -359,9 +359,9 @@ public class MainMenu extends Activity {
 		wrapContentSize = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 		baseMargin = 50;
 		
-		// heightPixels is the current orientation's height, not always longSide. In portrait
-		// 1080x1920 this gives 1920 - 96 = 1824.
-		contentHeight = (int)(longSide - (dm.heightPixels/20.0));
+		// The current orientation's height less a twentieth of it. In portrait 1080x1920 this gives
+		// 1920 - 96 = 1824.
+		contentHeight = (int)(screenHeight - (dm.heightPixels/20.0));
 
 		// Four menu cells span the short side minus the 50px margin, so the width holds in either
 		// orientation. At 1080 it is (1080 - 50) / 4 = 257.5.

@@ -137,6 +137,7 @@ public class NaIndex extends Activity{
 		if(delayedTask != null){
 			delayedTask.removeUpdates();
 		}
+		handler.removeCallbacks(stopTimerTask);
 		
 		// The reference is cleared even when nothing was tracking, so the next startTimer always
 		// creates a fresh tracker.
@@ -606,6 +607,9 @@ public class NaIndex extends Activity{
 		}
 
 		if (adView != null) { adView.resume(); }
+
+		// 存取Locaiton: onPause stops it, so it starts again here, also after the permission dialog
+		startTimer(10 * 1000);
 	}
 
 	@Override
@@ -613,9 +617,6 @@ public class NaIndex extends Activity{
 		super.onStart();
 		settings.countUsage(context);
 		requestPermission(Manifest.permission.ACCESS_FINE_LOCATION, 1236);
-
-		// 存取Locaiton
-		startTimer(10 * 1000);
 	}
 
     private void requestPermission(String permission, int permissionCode) {

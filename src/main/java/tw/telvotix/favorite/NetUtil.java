@@ -30,6 +30,7 @@ public class NetUtil {
 			while ((s= buf.readLine())!= null) {
 				result += s + lineSeparator;					
 			}				
+			buf.close();
 			// Removes one char only: with a two-char separator such as "\r\n" the trailing "\r"
 			// stays.
 			if (result.length()>1) result = result.substring(0,result.length()-1);	//去除最後一個換行
@@ -54,6 +55,8 @@ public class NetUtil {
 			conn.connect(); // 連接圖形
 			InputStream in = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(in); // 把圖形檔案載入至位元映射
+			in.close();
+			conn.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

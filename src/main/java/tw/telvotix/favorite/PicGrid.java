@@ -199,7 +199,7 @@ public class PicGrid {
     		if (bitmapArray[i]==null) {
     			Bitmap bitmap = net.downloadBitmap(picUrls.get(i));
     			bitmapArray[i] = bitmap;
-    			return;
+    			break;
     		} else {
     			f_count = f_count + 1;
     		}

@@ -49,19 +49,23 @@ public class SuggestAdapter extends ArrayAdapter<String> {
                 if (arg0 != null) {
                     List<SuggestItem> list = source.suggest(arg0.toString());
  
-                    items.clear();
+                    // Filled on the filter's worker thread; publishResults hands it to items.
+                    List<String> found = new ArrayList<String>();
                     for (int i = 0; i < list.size(); i++) {
-                        items.add(list.get(i).getText());
+                        found.add(list.get(i).getText());
                     }
-                    // The results point at the shared items list itself, not a copy.
-                    fr.values = items;
-                    fr.count = items.size();
+                    fr.values = found;
+                    fr.count = found.size();
                 }
                 return fr;
             }
  
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence arg0, FilterResults arg1) {
+                if (arg1 != null && arg1.values != null) {
+                    items = (List<String>) arg1.values;
+                }
                 // Any non-empty result refreshes the dropdown; an empty one invalidates it.
                 if(arg1 != null && arg1.count >0){
                     notifyDataSetChanged();

@@ -297,11 +297,12 @@ public class fragment_search extends Fragment {
         SQLiteDatabase db = dbSearchLog.getReadableDatabase();
 
         int counter = 0;
+        Cursor c = null;
 
         try {
             String sql = "select * from search_log where cname=? order by sys_date desc";
 
-            Cursor c = db.rawQuery(sql, new String[] { keyword });
+            c = db.rawQuery(sql, new String[] { keyword });
             c.moveToFirst();
             // The loop runs once and reads only the newest matching row; with no row the read
             // throws, is caught and counter stays 0.
@@ -311,6 +312,8 @@ public class fragment_search extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) c.close();
         }
 
         // An existing keyword has its counter raised and date refreshed; a new one is inserted
@@ -329,6 +332,7 @@ public class fragment_search extends Fragment {
 
             db.insert("search_log", null, cv);
         }
+        db.close();
     }
 
     /**

@@ -283,8 +283,9 @@ public class index extends android.app.Activity {
 		btnGo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Resetting finished lets the button open the menu even after an earlier open.
-				finished = false;
+				// Resetting finished lets the button open the menu while finished is held, as after a
+				// cancelled update dialog, but not once the menu has been opened.
+				if (!isFinishing()) finished = false;
 				openMainMenu();
 			}
 		});
@@ -296,6 +297,14 @@ public class index extends android.app.Activity {
        interstitialAd = null;
        super.onStop();
     }
+
+	@Override
+	protected void onDestroy() {
+		// A screen left before its timers fire opens nothing.
+		handler.removeCallbacks(loadAdRunnable);
+		handler.removeCallbacks(skipRunnable);
+		super.onDestroy();
+	}
 	
 	
 }

@@ -69,6 +69,7 @@ public class location extends Activity {
 		if (updater != null) {
 			updater.removeUpdates();
 		}
+		handler.removeCallbacks(stopRunnable);
 
 		updater = null;
 	}

@@ -662,6 +662,8 @@ public class map_view_v3 extends FragmentActivity implements OnMapReadyCallback 
 			if(infoList.get(2)!=null){
 				String description = infoList.get(2).toString();
 				infoDescription.setText(description);
+			}else{
+				infoDescription.setText("");
 			}
 			if(title!=null && !"".equals(title)){
 				infoTitle.setText(title);

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteListTest {
@@ -40,6 +41,22 @@ public class FavoriteListTest {
         assertEquals("favorite", map.pageType);
         assertTrue(map.markerUrls.containsValue("https://tripnotes.example/c.php?id=2"));
         assertFalse(map.markerUrls.containsValue("https://tripnotes.example/c.php?id=1"));
+    }
+
+    @Test
+    public void savedRowsKeepOnlyTheirOwnPictureAndMemo() {
+        ResultArrays rs = new ResultArrays();
+        rs.allocate(2);
+        for (int i = 0; i < 2; i++) {
+            rs.codes[i] = "s" + i;
+            rs.notes[i] = "https://tripnotes.example/c.php?id=" + i;
+            rs.dates[i] = "2024-01-0" + (i + 1);
+        }
+        rs.addresses[0] = "1.jpg";
+        rs.tags[0] = "memo";
+        new FavoriteDb(RuntimeEnvironment.getApplication()).saveFavorites(rs);
+        assertEquals("s0,1.jpg,memo;s1,null,null;", SearchTest.rows(new AppDbHelper(RuntimeEnvironment.getApplication(),
+                MainMenu.favoriteTableName), "select subject,pic,flag1 from favorite order by _id"));
     }
 
     @Test

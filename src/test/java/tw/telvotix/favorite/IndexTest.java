@@ -2,6 +2,7 @@ package tw.telvotix.favorite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest {
@@ -25,6 +27,15 @@ public class IndexTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         NaIndex menu = AppTestSupport.follow(activity, NaIndex.class);
         assertNotNull(menu.cityNames);
+    }
+
+    @Test
+    public void leavingBeforeTheTimersOpensNothing() {
+        ActivityController<index> c = Robolectric.buildActivity(index.class).setup();
+        c.get().onBackPressed();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
     }
 
     @Test

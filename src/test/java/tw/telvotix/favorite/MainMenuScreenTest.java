@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,20 @@ public class MainMenuScreenTest {
         n.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(n.isFinishing());
         assertTrue(MainMenu.updateAvailable);
+    }
+
+    @Test
+    public void landscapeContentFitsTheScreenHeight() {
+        RuntimeEnvironment.setQualifiers("+land");
+        Robolectric.buildActivity(NaIndex.class).setup();
+        assertTrue(MainMenu.contentHeight < MainMenu.screenHeight);
+    }
+
+    @Test
+    public void trackingStartsAgainAfterThePermissionDialog() {
+        ActivityController<NaIndex> c = Robolectric.buildActivity(NaIndex.class).setup();
+        c.pause().resume(); // the dialog pauses the screen; the answer resumes it
+        assertNotNull(c.get().delayedTask);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package tw.telvotix.favorite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PicGridTest {
@@ -59,6 +61,17 @@ public class PicGridTest {
         GridView grid = grid(Robolectric.buildActivity(NaIndex.class).setup().get());
         assertEquals(4, grid.getAdapter().getCount());
         pictureLoaded(grid, 3);
+    }
+
+    @Test
+    public void aPictureThatAlwaysFailsEndsTheDownloadRounds() throws Exception {
+        api.restartWith("p1.png\", \"date\": \"2024-07-10", "gone.png\", \"date\": \"2024-07-10");
+        PicGrid pics = new PicGrid(RuntimeEnvironment.getApplication());
+        pics.loadBooks(pics.net.downloadText(pics.context.getString(R.string.r_url) + "&p=new_pic"));
+        for (int round = 0; round < 40 && !pics.allLoaded; round++) {
+            pics.loadNextBitmap(); // each round that the grid's handler starts
+        }
+        assertTrue(pics.allLoaded);
     }
 
     @Test

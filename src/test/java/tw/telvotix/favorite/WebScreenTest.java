@@ -114,6 +114,6 @@ public class WebScreenTest {
                 RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("美食", "咖啡"))));
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(d).clickOnItem(1);
-        assertEquals(S + "?k=咖啡", url(a));
+        assertEquals(S + "?k=%E5%92%96%E5%95%A1", url(a));
     }
 }
