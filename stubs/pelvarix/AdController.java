@@ -4,7 +4,7 @@ package pelvarix;
 import android.app.Activity;
 
 public interface AdController {
-    Activity getActivity2();
+    Activity getActivity();
 
     void setClickUrlType(String type);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.format.DateUtils;
 import android.webkit.WebView;
 
 import java.util.Collections;
@@ -40,7 +41,7 @@ public abstract class AbstractPelvarixController implements AdController, Respon
             }
             long currentTimestamp = System.currentTimeMillis();
             Logger.w(AbstractPelvarixController.class.getSimpleName(), "accs info: sendAccountsToServerTimestamp:"+lastSendTimestamp+" current:"+currentTimestamp);
-            if((currentTimestamp - lastSendTimestamp) > 1000l*60l*60l*24l){
+            if((currentTimestamp - lastSendTimestamp) > DateUtils.DAY_IN_MILLIS){
                     lastSendTimestamp = currentTimestamp;
                     return true;
             }
@@ -57,14 +58,14 @@ public abstract class AbstractPelvarixController implements AdController, Respon
 		// and must run on the UI thread.
 		if(SettingsCache.getInstance().get("user-agent")==null){
     		this.userAgent = new WebView(context).getSettings().getUserAgentString()+"(Mobile; pelvarix-sdk-a-v4.7.2)";
-    		SettingsCache.getInstance().put("user-agent", new String(this.userAgent));
+    		SettingsCache.getInstance().put("user-agent", this.userAgent);
     	}else{
     		this.userAgent = (String)SettingsCache.getInstance().get("user-agent");
     	}
 	}
 
 	@Override
-	public Activity getActivity2() {
+	public Activity getActivity() {
 		// Returns null when the controller was created with a non-Activity context, so callers
 		// must check for null.
 		if (context instanceof Activity)

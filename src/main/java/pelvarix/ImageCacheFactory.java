@@ -22,7 +22,7 @@ public class ImageCacheFactory implements CacheFactory{
                           contextRef.get(), 
                           "pelvarix_splash_image_cache",     
                           30000000);
-            ((BaseCache)pelvarixDiskLruCache).setDescription(description);
+            pelvarixDiskLruCache.setDescription(description);
             
         } catch (Exception e) {
             Logger.e("ImgLruCacheFactory", "call create throw exception.", e);

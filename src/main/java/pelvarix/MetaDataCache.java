@@ -42,8 +42,8 @@ public class MetaDataCache implements Cache{
 		try {
 			// Throws NullPointerException if the context was collected; this is not caught by the
 			// IOException handlers.
-			File galleryFile = FileUtils.ensureDirectory(contextRef.get().getFilesDir() + File.separator + directory);
-			File cacheFile = new File(galleryFile+File.separator+fileName);
+			File cacheDirectory = FileUtils.ensureDirectory(contextRef.get().getFilesDir() + File.separator + directory);
+			File cacheFile = new File(cacheDirectory+File.separator+fileName);
 			String cacheFileLocStr = cacheFile.getAbsolutePath();
 			Logger.d("MetaDataCache", "[splash-cache] cacheFileLocStr: " + cacheFileLocStr);
 			fos = new FileOutputStream(cacheFile);
@@ -67,12 +67,12 @@ public class MetaDataCache implements Cache{
 		}
 	}
 	
-	public boolean delete2(){
+	public boolean delete(){
 		// Same path as writeMetaData; returns false when no file exists.
 		File f = new File(contextRef.get().getFilesDir() + File.separator + directory + File.separator+fileName);
 		return f.delete();
 	}
-	public boolean exists2(){
+	public boolean exists(){
 		File f = new File(contextRef.get().getFilesDir() + File.separator + directory + File.separator+fileName);
 		if(f.exists()) {
 			Logger.e("MetaDataCache", "[splash-cache] file exists.");

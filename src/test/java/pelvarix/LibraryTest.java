@@ -32,13 +32,13 @@ public class LibraryTest {
         data.setTrackingUrls(List.of("https://ads.example/t"));
         cache.writeMetaData(data);
 
-        assertTrue(cache.exists2());
+        assertTrue(cache.exists());
         SplashAdData read = cache.readMetaData();
         assertEquals(data.toString(), read.toString());
         assertEquals(Long.MAX_VALUE, read.getExpireTime().longValue());
         assertEquals(data.getTrackingUrls(), read.getTrackingUrls());
-        assertTrue(cache.delete2());
-        assertFalse(cache.exists2());
+        assertTrue(cache.delete());
+        assertFalse(cache.exists());
         assertNull(cache.readMetaData());
     }
 

@@ -69,7 +69,7 @@ public class SplashAdTest {
         assertEquals(1, container.getChildCount());
         assertTrue(ad.isReady());
         assertEquals(3, ad.getExhibitionSecond());
-        assertFalse("a shown ad is used up", meta.exists2());
+        assertFalse("a shown ad is used up", meta.exists());
         ad.destroy();
         assertEquals(0, container.getChildCount());
     }
@@ -90,7 +90,7 @@ public class SplashAdTest {
     @Test
     public void expiredAdIsDeletedAndTheLoadFindsNoFill() throws Exception {
         PelvarixSplashAd ad = splash(System.currentTimeMillis() - 1000);
-        assertFalse(meta.exists2());
+        assertFalse(meta.exists());
 
         ad.loadAd(new PelvarixAdRequest());
         LibTestSupport.idleUntil(() -> !events.isEmpty());

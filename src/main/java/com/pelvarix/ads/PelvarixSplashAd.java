@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.ViewGroup;
 
 import pelvarix.DeviceDataCollector;
@@ -57,7 +58,7 @@ public class PelvarixSplashAd implements PelvarixAd, SplashAdCallback {
 
         // A cached ad counts only if both its metadata and its image are present and it has not
         // expired; an expired entry's metadata is deleted here so it is not reconsidered.
-        if (cache.exists2()) {
+        if (cache.exists()) {
             SplashAdData bean = cache.readMetaData();
 
             // 檢查圖片是否存在
@@ -71,8 +72,8 @@ public class PelvarixSplashAd implements PelvarixAd, SplashAdCallback {
             // 檢查廣告是否過期
             boolean isExpired = System.currentTimeMillis() > bean.getExpireTime().longValue();
             if (isExpired) {
-                boolean displayed = cache.delete2();
-                if (displayed) {
+                boolean deleted = cache.delete();
+                if (deleted) {
                     Logger.info("PelvarixSplashAd", "[splash-cache] ad has expired so delete success");
                 } else {
                     Logger.error("PelvarixSplashAd", "[splash-cache] ad expired but delete fail");
@@ -158,8 +159,8 @@ public class PelvarixSplashAd implements PelvarixAd, SplashAdCallback {
 
         // These two values are now minus and plus one day (86400000 ms), logged only as reference
         // points for expiry times.
-        Logger.debug("PelvarixSplashAd", "call loadAd, 過期時間 current timeStamp: " + (System.currentTimeMillis() - (1000 * 60 * 60 * 24)));
-        Logger.debug("PelvarixSplashAd", "call loadAd, 沒過期 current timeStamp: " + (System.currentTimeMillis() + (1000 * 60 * 60 * 24)));
+        Logger.debug("PelvarixSplashAd", "call loadAd, 過期時間 current timeStamp: " + (System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
+        Logger.debug("PelvarixSplashAd", "call loadAd, 沒過期 current timeStamp: " + (System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS));
         Logger.debug("PelvarixSplashAd", "call loadAd, current timeStamp: " + (System.currentTimeMillis()) + " milliseconds.");
 
         // 權限檢查失敗
@@ -198,8 +199,8 @@ public class PelvarixSplashAd implements PelvarixAd, SplashAdCallback {
                         MetaDataCache cache = (MetaDataCache) new MetaDataCacheFactory(activity).create();
                         SplashAdData bean = cache.readMetaData();
                         splashView.showImage(bean.getUrl(), SplashView.ImageInfo.LOCAL);
-                        boolean displayed = cache.delete2();
-                        if (displayed) {
+                        boolean deleted = cache.delete();
+                        if (deleted) {
                             Logger.info("PelvarixSplashAd", "[splash-cache] ad has displayed so delete success");
                         } else {
                             Logger.error("PelvarixSplashAd", "[splash-cache] ad has displayed but delete fail");
