@@ -33,13 +33,13 @@ public class ApiInfoLoader {
 	 */
 	void loadApiInfo() {
 		OkHttpClient client = new OkHttpClient();
-		Request.Builder b1 = new Request.Builder();
-		FormBody.Builder b2 = new FormBody.Builder();
-		b2.build();
-		b1.url(context.getString(R.string.api_info_url));
-		b1.post(b2.build());
+		Request.Builder requestBuilder = new Request.Builder();
+		FormBody.Builder formBuilder = new FormBody.Builder();
+		formBuilder.build();
+		requestBuilder.url(context.getString(R.string.api_info_url));
+		requestBuilder.post(formBuilder.build());
 		
-		client.newCall(b1.build()).enqueue(new Callback() {
+		client.newCall(requestBuilder.build()).enqueue(new Callback() {
 		    @Override
 			public void onFailure(Call call, final IOException e) {
 		    	new Handler(Looper.getMainLooper()).post(new Runnable() {

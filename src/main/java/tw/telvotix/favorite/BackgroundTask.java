@@ -36,7 +36,7 @@ public class BackgroundTask implements Runnable {
 		Thread t = new Thread(this);
         t.start();
 	}
-	public void lookupAddress(TextView addressView, String latitude, String longitude) {
+	public void lookupAddress(TextView addressView, String longitude, String latitude) {
 		this.addressView = addressView;
 		this.latitude = latitude;
 		this.longitude = longitude;
@@ -67,7 +67,7 @@ public class BackgroundTask implements Runnable {
 		case 15:
 			// look up address
 			favoriteHelper = new FavoriteHelper(con);
-			tmp = favoriteHelper.reverseGeocode(latitude, longitude);
+			tmp = favoriteHelper.reverseGeocode(longitude, latitude);
 			message.what = requestType;
 			bundle.putString("value", tmp);
 			message.setData(bundle);

@@ -2,14 +2,13 @@ package tw.telvotix.favorite;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
 public class BitmapLoader implements Runnable {
 	
 	Bitmap bitmap = null;
-	String locationQuery = null;
+	String imageUrl = null;
 	NetUtil bitmapFetcher;
 	int mode;
 	map_view_v3 mapView;
@@ -20,7 +19,6 @@ public class BitmapLoader implements Runnable {
 	private Handler resultHandler = new Handler() {
 		public void handleMessage(Message message) {
 			super.handleMessage(message);
-			Bundle data = message.getData();
 			
 			switch (message.what) {
 			case 10:
@@ -37,9 +35,9 @@ public class BitmapLoader implements Runnable {
 		bitmapFetcher = new NetUtil();
 	}
 	
-	public void loadBitmap(String locationQuery, map_view_v3 mapView) {
+	public void loadBitmap(String imageUrl, map_view_v3 mapView) {
 		this.mode = 10;
-		this.locationQuery = locationQuery;
+		this.imageUrl = imageUrl;
 		
 		this.mapView = mapView;
 		Thread t = new Thread(this);
@@ -49,12 +47,11 @@ public class BitmapLoader implements Runnable {
 	@Override
 	public void run() {
 		Message message = new Message();
-		Bundle data = new Bundle();
 		switch (mode) {
 		case 10:
 			// bitmap is written on the worker thread and read in the handler. The message is sent
 			// after the write.
-			bitmap = bitmapFetcher.downloadBitmap(locationQuery);
+			bitmap = bitmapFetcher.downloadBitmap(imageUrl);
 			message.what = 10;
 			break;
 		}

@@ -4,13 +4,13 @@ package tw.telvotix.favorite;
  * All fields start as empty strings so callers never meet null.
  */
 class BookData {
-	String id,subject,url,pic,description;
+	String title,url,longitude,latitude,date;
 	
 	public BookData() {
-		id = "";
-		subject = "";
+		title = "";
 		url = "";
-		pic = "";
-		description = "";
+		longitude = "";
+		latitude = "";
+		date = "";
 	}
 }

@@ -22,13 +22,13 @@ public class BookParser {
             {
             	JSONObject book = mybook.getJSONObject(i);
 
-            	res.names[i] = book.getString("id");   // 取出 json 資料
-                res.codes[i] = book.getString("subject");
-                res.urls[i] = book.getString("x");
-                res.titles[i] = book.getString("y");
-                res.notes[i] = book.getString("url");
-                res.addresses[i] = book.getString("pic");
-                res.tags[i] = book.getString("description");
+            	res.ids[i] = book.getString("id");   // 取出 json 資料
+                res.subjects[i] = book.getString("subject");
+                res.longitudes[i] = book.getString("x");
+                res.latitudes[i] = book.getString("y");
+                res.urls[i] = book.getString("url");
+                res.pics[i] = book.getString("pic");
+                res.descriptions[i] = book.getString("description");
             }
             res.initialized = true;
 		} catch (JSONException e) {
@@ -52,9 +52,9 @@ public class BookParser {
 
             for (int i = 0; i < mybook.length(); i++) {
             	JSONObject book = mybook.getJSONObject(i);
-                res.codes[i] = book.getString("subject");
-                res.notes[i] = book.getString("url");
-                res.addresses[i] = book.getString("pic");
+                res.subjects[i] = book.getString("subject");
+                res.urls[i] = book.getString("url");
+                res.pics[i] = book.getString("pic");
             }
             res.initialized = true;
 		} catch (JSONException e) {

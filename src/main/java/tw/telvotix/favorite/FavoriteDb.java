@@ -80,32 +80,32 @@ public class FavoriteDb {
 	    	ContentValues values = new ContentValues();
 	    
 	    	try {
-	    		// Loops over codes, so every other array must be at least that long.
-	    		for (int i = 0; i < rs.codes.length; i++) {
-	    			if (!isFavorite(rs.notes[i])) {
+	    		// Loops over subjects, so every other array must be at least that long.
+	    		for (int i = 0; i < rs.subjects.length; i++) {
+	    			if (!isFavorite(rs.urls[i])) {
 	    				values.clear();
-	    				values.put("subject", rs.codes[i]);
-	    				values.put("url", rs.notes[i]);
+	    				values.put("subject", rs.subjects[i]);
+	    				values.put("url", rs.urls[i]);
 	    				values.put("sys_date", rs.dates[i]);
-	    				if (rs.addresses[i]!=null) values.put("pic", rs.addresses[i]);
-	    				if (rs.tags[i]!=null) values.put("flag1", rs.tags[i]);
-	    				if (rs.urls[i]!=null) values.put("flag3", rs.urls[i]);	//book顯示用書籍編號
-	    				if (rs.titles[i]!=null) values.put("flag6", rs.titles[i]);
+	    				if (rs.pics[i]!=null) values.put("pic", rs.pics[i]);
+	    				if (rs.descriptions[i]!=null) values.put("flag1", rs.descriptions[i]);
+	    				if (rs.longitudes[i]!=null) values.put("flag3", rs.longitudes[i]);	//book顯示用書籍編號
+	    				if (rs.latitudes[i]!=null) values.put("flag6", rs.latitudes[i]);
 	    				db.insert(MainMenu.favoriteTableName, null, values);
 	    			} else {
 	    				List<String> args = new ArrayList<String>();
 						String sql = "update favorite set subject=?";
-						args.add(String.valueOf(rs.codes[i]));
+						args.add(String.valueOf(rs.subjects[i]));
 						sql = sql+",pic=?";
-						args.add(rs.addresses[i]);
+						args.add(rs.pics[i]);
 						sql = sql+",sys_date=?";
 						// Updates stamp the current time, while inserts use the row's own date.
 						args.add(String.valueOf(MainMenu.currentTimestamp));
-						if (rs.tags[i]!=null) { sql = sql+",flag1=?"; args.add(rs.tags[i]); }
-						if (rs.urls[i]!=null) { sql = sql+",flag3=?"; args.add(rs.urls[i]); }
-						if (rs.titles[i]!=null) { sql = sql+",flag6=?"; args.add(rs.titles[i]); }
+						if (rs.descriptions[i]!=null) { sql = sql+",flag1=?"; args.add(rs.descriptions[i]); }
+						if (rs.longitudes[i]!=null) { sql = sql+",flag3=?"; args.add(rs.longitudes[i]); }
+						if (rs.latitudes[i]!=null) { sql = sql+",flag6=?"; args.add(rs.latitudes[i]); }
 						sql = sql + " where url=?";
-						args.add(String.valueOf(rs.notes[i]));
+						args.add(String.valueOf(rs.urls[i]));
 						db.execSQL(sql, args.toArray());
 	    			}
 	    		}

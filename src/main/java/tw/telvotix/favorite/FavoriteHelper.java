@@ -39,20 +39,18 @@ public class FavoriteHelper {
 			// non-null result with zero-length arrays.
 			result.allocate(restoredArray.length());
 			for (int i = 0; i < restoredArray.length(); i++) {
-				result.codes[i] = restoredArray.getJSONObject(i).getString(
+				result.subjects[i] = restoredArray.getJSONObject(i).getString(
 						"subject");
-				result.notes[i] = restoredArray.getJSONObject(i)
+				result.urls[i] = restoredArray.getJSONObject(i)
 						.getString("url");
 				result.dates[i] = restoredArray.getJSONObject(i).getString(
 						"sys_date");
-				// The field names do not match the keys: "x" goes to urls, "y" to titles, "pic" to
-				// addresses, "url" to notes and "subject" to codes.
-				result.urls[i] = restoredArray.getJSONObject(i).getString("x");
-				result.titles[i] = restoredArray.getJSONObject(i)
+				result.longitudes[i] = restoredArray.getJSONObject(i).getString("x");
+				result.latitudes[i] = restoredArray.getJSONObject(i)
 						.getString("y");
-				result.addresses[i] = restoredArray.getJSONObject(i).getString(
+				result.pics[i] = restoredArray.getJSONObject(i).getString(
 						"pic");
-				result.tags[i] = restoredArray.getJSONObject(i)
+				result.descriptions[i] = restoredArray.getJSONObject(i)
 						.getString("memo");
 
 			}
@@ -167,12 +165,10 @@ public class FavoriteHelper {
 			if (addresses.size() > 0) {
 				Address addressData = addresses.get(0);
 
-				String postCode = addressData.getPostalCode();
                 // Address lines are joined with no separator until getAddressLine returns null.
                 for(int i = 0 ;addressData.getAddressLine(i)!=null; i++){
                 	addressInfo.append(addressData.getAddressLine(i));
                 }
-				String address = addressInfo.toString();
 
 			}
 			return addressInfo.toString();

@@ -89,27 +89,26 @@ public class HistoryDao {
         ContentValues cv = new ContentValues();
 
         try {
-            // The subject field is stored in the "url" column and is the lookup key; an empty
-            // subject saves nothing.
-            if (!"".equals(history.subject)) {
-                int count = visitCount(history.subject);
+            // The url is the lookup key; an empty url saves nothing.
+            if (!"".equals(history.url)) {
+                int count = visitCount(history.url);
 
                 if (count == 0) {
                     // insert a new record
-                    cv.put("url", history.subject);
+                    cv.put("url", history.url);
                     // Empty fields are left out of the insert instead of being stored as empty
                     // strings.
-                    if (!"".equals(history.id)) {
-                        cv.put("cname", history.id);
+                    if (!"".equals(history.title)) {
+                        cv.put("cname", history.title);
                     }
-                    if (!"".equals(history.url)) {
-                        cv.put("x", history.url);
+                    if (!"".equals(history.longitude)) {
+                        cv.put("x", history.longitude);
                     }
-                    if (!"".equals(history.pic)) {
-                        cv.put("y", history.pic);
+                    if (!"".equals(history.latitude)) {
+                        cv.put("y", history.latitude);
                     }
-                    if (!"".equals(history.description)) {
-                        cv.put("sys_date", history.description);
+                    if (!"".equals(history.date)) {
+                        cv.put("sys_date", history.date);
                     }
 
                     cv.put("count", count); // new record = 0
@@ -123,9 +122,9 @@ public class HistoryDao {
 
                     sql += " where url=?";
                     // String.valueOf turns null fields into the text "null" in the update.
-                    db.execSQL(sql, new Object[] { String.valueOf(history.id), String.valueOf(history.url),
-                            String.valueOf(history.pic), String.valueOf(history.description),
-                            String.valueOf(count), String.valueOf(history.subject) });
+                    db.execSQL(sql, new Object[] { String.valueOf(history.title), String.valueOf(history.longitude),
+                            String.valueOf(history.latitude), String.valueOf(history.date),
+                            String.valueOf(count), String.valueOf(history.url) });
                 }
             }
         } catch (Exception e) {

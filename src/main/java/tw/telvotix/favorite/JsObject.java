@@ -19,12 +19,12 @@ public class JsObject {
 
     final String TAG = JsObject.class.getSimpleName();
     Context this_context;
-    MainMenu my_var;
+    MainMenu config;
     MainActivity mMainActivity;
 
     JsObject(Context ctx, MainActivity mAct) { //constructor
         this.this_context = ctx;
-        this.my_var = new MainMenu();
+        this.config = new MainMenu();
         this.mMainActivity = mAct;
     }
 
@@ -87,7 +87,7 @@ public class JsObject {
     public void callTel(final String num) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + num));
         this_context.startActivity(intent);
-        MainMenu.updateAvailable = false;
+        MainMenu.quitRequested = false;
 
 	}
 
@@ -263,7 +263,7 @@ public class JsObject {
 
         public void run() {
 
-            mMainActivity.woaibaby.loadUrl(my_var.siteUrl);
+            mMainActivity.webView.loadUrl(config.siteUrl);
 
         }
     };

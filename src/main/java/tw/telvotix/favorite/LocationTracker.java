@@ -61,7 +61,6 @@ public class LocationTracker {
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
-      String message = "位置:" + provider + "," + status;
     }
   }
 

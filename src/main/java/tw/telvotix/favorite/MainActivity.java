@@ -68,7 +68,7 @@ import okhttp3.Response;
 @SuppressLint("JavascriptInterface")
 public class MainActivity extends Activity {
 	RetainedState retainedState;
-	WebView woaibaby;
+	WebView webView;
 	ProgressBar mpb;
 	String pageType, previousActivity;
 	String responseBody;
@@ -119,11 +119,9 @@ public class MainActivity extends Activity {
 	private void handleIntent() {
 		try {
 			Intent data = getIntent();
-			String m_action = data.getAction();
-			String m_scheme = data.getScheme();
 			if (data.getData().toString().length() > 0) {
 				MainMenu.unusedFlag = true;
-				woaibaby.loadUrl(data.getData().toString());
+				webView.loadUrl(data.getData().toString());
 			}
 		} catch (Exception e) {
 		}
@@ -193,8 +191,7 @@ public class MainActivity extends Activity {
 
 		result = c.getCount();
 		c.close();
-		boolean isFavorite = (result > 0);
-		return isFavorite;
+		return result > 0;
 	}
 
 	public void loadNearPage() {
@@ -207,7 +204,7 @@ public class MainActivity extends Activity {
 			load_url += "?y=" + MainMenu.latitude + "&x="
 					+ MainMenu.longitude + "&load_xy=1&tp=scenic";
 		}
-		woaibaby.loadUrl(load_url);
+		webView.loadUrl(load_url);
 	}
 
 	public void loadSearchPage(String word) {
@@ -218,7 +215,7 @@ public class MainActivity extends Activity {
 		} else {
 			load_url += "?k=" + Uri.encode(word);
 		}
-		woaibaby.loadUrl(load_url);
+		webView.loadUrl(load_url);
 	}
 
 	void setupAd() {
@@ -229,8 +226,6 @@ public class MainActivity extends Activity {
 				| Gravity.CENTER);
 		adView = new AdView(this);
 		adView.setAdUnitId(getString(R.string.admob_id_ba));
-		int height = MainMenu.screenHeight;
-		int width = MainMenu.screenWidth;
 		AdSize adSize = getAdSize();
 		adView.setAdSize(adSize);
 		AdRequest adRequest = new AdRequest.Builder().build();
@@ -378,7 +373,7 @@ public class MainActivity extends Activity {
 		topAllLayout = (LinearLayout) maView.findViewById(R.id.lay_top_all);
 		ll_top = (LinearLayout) maView.findViewById(R.id.lay_top);
 		ll_content = (LinearLayout) maView.findViewById(R.id.lay_main);
-		woaibaby = (WebView) maView.findViewById(R.id.webview);
+		webView = (WebView) maView.findViewById(R.id.webview);
 		mpb = (ProgressBar) maView.findViewById(R.id.pgs_loading);
 		mbartxt = (TextView) maView.findViewById(R.id.txt_bar);
 		mbartxt.setVisibility(View.GONE);
@@ -386,29 +381,23 @@ public class MainActivity extends Activity {
 	}
 
 	void initButtons() {
-		int[] idlist = getResources().getIntArray(R.array.menu_id);
-		String[] menuEnglishNames = getResources().getStringArray(
-				R.array.menu_ename);
-		String[] menuNames = getResources().getStringArray(R.array.menu_name);
 		optionEnglishNames = getResources().getStringArray(
 				R.array.options_menu_ename);
 		optionNames = getResources().getStringArray(R.array.options_menu_name);
 
-		Button fd, btnoption, top_search, btn_near, btn_back;
+		Button btn_home, btnoption, top_search, btn_near, btn_website;
 
-		fd = (Button) maView.findViewById(R.id.btn_home);
+		btn_home = (Button) maView.findViewById(R.id.btn_home);
 		btnoption = (Button) maView.findViewById(R.id.btn_more);
 		btnRefList = (Button) maView.findViewById(R.id.btn_refresh);
-		btn_back = (Button) maView.findViewById(R.id.btn_website);
+		btn_website = (Button) maView.findViewById(R.id.btn_website);
 		top_search = (Button) maView.findViewById(R.id.top_btn_search);
 		btn_near = (Button) maView.findViewById(R.id.btn_near);
-		int height = MainMenu.screenHeight;
-		int width = MainMenu.screenWidth;
-		height = (int) (MainMenu.topMenuHeight * 0.7);
+		int height = (int) (MainMenu.topMenuHeight * 0.7);
 		ViewGroup.LayoutParams layoutParams = top_search.getLayoutParams();
 		layoutParams.height = (int) (0.7 * height);
 		top_search.setLayoutParams(layoutParams);
-		fd.setOnClickListener(new View.OnClickListener() {
+		btn_home.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				boolean isPreviousNaIndex = previousActivity != null
@@ -440,11 +429,11 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 
 				mbartxt.setVisibility(View.GONE);
-				String now_url = woaibaby.getUrl().toString();
+				String now_url = webView.getUrl().toString();
 				if (now_url.contains("https://guide.example/s.php")) {
 					loadNearPage();
 				} else {
-					woaibaby.loadUrl(woaibaby.getUrl().toString());
+					webView.loadUrl(webView.getUrl().toString());
 					startLoader(20000);
 				}
 				if (now_url.contains("https://guide.example/s.php")
@@ -459,10 +448,10 @@ public class MainActivity extends Activity {
 				}
 			}
 		});
-		btn_back.setOnClickListener(new View.OnClickListener() {
+		btn_website.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String uri1 = woaibaby.getUrl();
+				String uri1 = webView.getUrl();
 				if (uri1 != null && !"".equals(uri1)) {
 
 					Uri uri = Uri.parse(uri1);
@@ -514,23 +503,23 @@ public class MainActivity extends Activity {
 	}
 
 	void initWebView() {
-		WebSettings webSettings = woaibaby.getSettings();
+		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		woaibaby.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		woaibaby.getSettings().setSupportZoom(true);
+		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		webView.getSettings().setSupportZoom(true);
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-		woaibaby.setWebViewClient(new WebViewClient() {
+		webView.setWebViewClient(new WebViewClient() {
 			public void onPageFinished(final WebView view, final String url) {
 				mpb.setVisibility(View.GONE);
 				HistoryDao historyDao = new HistoryDao(context);
 				BookData bkData = new BookData();
-				bkData.id = view.getTitle();
-				bkData.subject = url;
-				bkData.url = MainMenu.longitude;
-				bkData.pic = MainMenu.latitude;
+				bkData.title = view.getTitle();
+				bkData.url = url;
+				bkData.longitude = MainMenu.longitude;
+				bkData.latitude = MainMenu.latitude;
 				appState.updateTimestamp();
-				bkData.description = MainMenu.currentTimestamp;
+				bkData.date = MainMenu.currentTimestamp;
 				historyDao.saveEntry(bkData);
 				Log.v("MainActivity", "" + " view.getTitle()=" + view.getTitle());
 				MainMenu.siteUrl = url;
@@ -594,7 +583,7 @@ public class MainActivity extends Activity {
 				b = !b || c;
 				if (b) {
 					if (url.contains("maps.google.com")) {
-						woaibaby.goBack();
+						webView.goBack();
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(url));
 						try {
@@ -607,7 +596,7 @@ public class MainActivity extends Activity {
 							startActivityForResult(intent1, 0);
 						}
 					} else {
-						woaibaby.goBack();
+						webView.goBack();
 						Uri uri = Uri.parse(url);
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);
 						try {
@@ -625,9 +614,9 @@ public class MainActivity extends Activity {
 				return b;
 			}
 		});
-		String appua = woaibaby.getSettings().getUserAgentString() + " guideapp/"
+		String appua = webView.getSettings().getUserAgentString() + " guideapp/"
 				+ MainMenu.versionName + " AndroidApp";
-		woaibaby.getSettings().setUserAgentString(appua);
+		webView.getSettings().setUserAgentString(appua);
 		String load_url;
 		try {
 			String t = retainedState.savedUrl;
@@ -641,16 +630,16 @@ public class MainActivity extends Activity {
 			load_url = getResources().getString(R.string.d_url);
 		}
 		if (siteUrl == null) {
-			woaibaby.loadUrl(load_url);
+			webView.loadUrl(load_url);
 		} else {
-			woaibaby.loadUrl(siteUrl);
+			webView.loadUrl(siteUrl);
 			siteUrl = null;
 		}
-		woaibaby.addJavascriptInterface(new JsObject(context, this),
+		webView.addJavascriptInterface(new JsObject(context, this),
 				"web_tools");
-		woaibaby.removeJavascriptInterface("searchBoxJavaBridge_");
-		woaibaby.removeJavascriptInterface("accessibility");
-		woaibaby.removeJavascriptInterface("accessibilityTraversal");
+		webView.removeJavascriptInterface("searchBoxJavaBridge_");
+		webView.removeJavascriptInterface("accessibility");
+		webView.removeJavascriptInterface("accessibilityTraversal");
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -661,7 +650,7 @@ public class MainActivity extends Activity {
 
 			final String[] items = new String[thingsYouSaid.size()];
 			for (int j = 0; j < thingsYouSaid.size(); j++)
-				items[j] = (String) thingsYouSaid.get(j);
+				items[j] = thingsYouSaid.get(j);
 
 			AlertDialog alertDialog = new AlertDialog.Builder(context)
 					.setTitle("請選擇關鍵字")
@@ -677,7 +666,7 @@ public class MainActivity extends Activity {
 							} else {
 								load_url += "?k=" + Uri.encode(items[which]);
 							}
-							woaibaby.loadUrl(load_url);
+							webView.loadUrl(load_url);
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -693,7 +682,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 // Obtain the FirebaseAnalytics instance.
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+		FirebaseAnalytics.getInstance(this);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// Create channel to show notifications.
@@ -706,7 +695,7 @@ public class MainActivity extends Activity {
 		}
 
 		context = this;
-		MainMenu.placeholderText = "MainActivity_list";
+		MainMenu.currentScreen = "MainActivity_list";
 		appState = new MainMenu();
 		retainedState = new RetainedState();
 		popupShown = false;
@@ -759,10 +748,10 @@ public class MainActivity extends Activity {
 			adView.destroy();
 			adView = null;
 		}
-		if (woaibaby != null) {
-			((ViewGroup) woaibaby.getParent()).removeView(woaibaby);
-			woaibaby.removeAllViews();
-			woaibaby.destroy();
+		if (webView != null) {
+			((ViewGroup) webView.getParent()).removeView(webView);
+			webView.removeAllViews();
+			webView.destroy();
 			
 		}
 		closeDatabase();
@@ -778,8 +767,8 @@ public class MainActivity extends Activity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (woaibaby.canGoBack()) {
-				woaibaby.goBack();
+			if (webView.canGoBack()) {
+				webView.goBack();
 				return true;
 			} else
 				return super.onKeyDown(keyCode, event);
@@ -800,7 +789,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (MainMenu.updateAvailable) {
+		if (MainMenu.quitRequested) {
 			finish();
 		} else {
 			if (adView != null) {
@@ -810,7 +799,7 @@ public class MainActivity extends Activity {
 			startLoader(5000);
 			boolean support_page = false;
 			try {
-				String url = woaibaby.getUrl().toString();
+				String url = webView.getUrl().toString();
 				support_page = (url.contains("/s.php") || url
 						.contains("/e.php"));
 			} catch (Exception e) {
@@ -861,7 +850,7 @@ public class MainActivity extends Activity {
 					if (item.toString().equals(optionNames[index])) {
 						appState.handleMenuAction(context, optionEnglishNames[index]);
 						if (optionEnglishNames[index].equals("quit")) {
-							MainMenu.updateAvailable = true;
+							MainMenu.quitRequested = true;
 							finish();
 						}
 					}

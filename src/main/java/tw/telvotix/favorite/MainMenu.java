@@ -38,10 +38,10 @@ public class MainMenu extends Activity {
 		")";
 
 	public static String latestVersion;
-	public static boolean updateAvailable;
-	public static String placeholderText = "";
+	public static boolean quitRequested;
+	public static String currentScreen = "";
 	public static boolean unusedFlag;
-	public static int lastSelected;
+	public static int mapZoomLevel;
 	public static String versionName;
 	public static String sdkVersion;
 	public static Context appContext;
@@ -116,7 +116,6 @@ public class MainMenu extends Activity {
 		} else if (pageUrl.equals("favorite")) {
 			Intent i = new Intent();
 			i.setClass(context, favorite_list.class);
-			Bundle bundle = new Bundle();
 			context.startActivity(i);
 			finish();
 		} else if (pageUrl.equals("voice")) {

@@ -40,7 +40,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Message data payload: " + remoteMessage.getData());
 
             try{
-                pendingUrl = (String) remoteMessage.getData().get("url");
+                pendingUrl = remoteMessage.getData().get("url");
 
             }catch (Exception e){
             }

@@ -51,7 +51,7 @@ public class NaIndex extends Activity{
     boolean backPressed;
 
     // DB
-    CityDbCopier dbLocator;
+    CityDbCopier dbCopier;
 	String dbPath;
 	SQLiteDatabase db;
 	CityDbHelper cityDbHelper;
@@ -77,7 +77,7 @@ public class NaIndex extends Activity{
     boolean tpLoaded=false;
 
     // 存取分時
-    LocationTracker delayedTask = null;
+    LocationTracker locationTracker = null;
 	private Handler handler = new Handler();
 	private Runnable stopTimerTask = new Runnable() {  
         @Override  
@@ -104,8 +104,8 @@ public class NaIndex extends Activity{
 				cityDbHelper = null;
 			}
 
-			if(dbLocator != null){
-				dbLocator = null;
+			if(dbCopier != null){
+				dbCopier = null;
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -115,9 +115,9 @@ public class NaIndex extends Activity{
 	void openDb(){
 		try{
 			// Copy database
-			if(dbLocator == null){
-				dbLocator = new CityDbCopier(context);
-				dbPath = dbLocator.resolveDbPath();
+			if(dbCopier == null){
+				dbCopier = new CityDbCopier(context);
+				dbPath = dbCopier.resolveDbPath();
 			}
 			
 			if(cityDbHelper == null){
@@ -134,22 +134,22 @@ public class NaIndex extends Activity{
 	}
 
 	void stopTimer(){
-		if(delayedTask != null){
-			delayedTask.removeUpdates();
+		if(locationTracker != null){
+			locationTracker.removeUpdates();
 		}
 		handler.removeCallbacks(stopTimerTask);
 		
 		// The reference is cleared even when nothing was tracking, so the next startTimer always
 		// creates a fresh tracker.
-		delayedTask = null;
+		locationTracker = null;
 	}
 	
 	void startTimer(int timeout){
 		// Only one tracker runs at a time. A second call while tracking neither restarts it nor
 		// posts another stop.
-		if(delayedTask == null){
-			delayedTask = new LocationTracker(this);
-			delayedTask.startTracking();
+		if(locationTracker == null){
+			locationTracker = new LocationTracker(this);
+			locationTracker.startTracking();
 		
 			// A timeout of 0 or less keeps tracking until stopTimer is called, for example from
 			// onPause.
@@ -226,8 +226,6 @@ public class NaIndex extends Activity{
 		// Create a new ad view
 		adView = new AdView(this);
 		adView.setAdUnitId(getString(R.string.admob_id_ba));
-		int screenHeight = MainMenu.screenHeight;
-		int screenWidth = MainMenu.screenWidth;
 
         final AdSize adSize = adSize();
 		adView.setAdSize(adSize);
@@ -398,7 +396,6 @@ public class NaIndex extends Activity{
         TextView txt_booter = (TextView) rootView.findViewById(R.id.txt_booter);
         txt_booter.setText("tripnotes旅遊筆記本 V" + MainMenu.versionName);
 
-        int uWidth = MainMenu.screenWidth;
         int uHeight = (int) MainMenu.topMenuHeight;
 
         // 套用button大小
@@ -432,10 +429,6 @@ public class NaIndex extends Activity{
     }
 
 	void setupMenuButtons(){
-    	int[] mIds = settings.menuIds;
-    	final String[] Ename = getResources().getStringArray(R.array.menu_ename);
-    	final String[] Wname = getResources().getStringArray(R.array.menu_name);
-
     	// 下面光棒
     	menuEnames= getResources().getStringArray(R.array.options_menu_ename);
     	menuNames = getResources().getStringArray(R.array.options_menu_name);
@@ -474,8 +467,6 @@ public class NaIndex extends Activity{
 			public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.setClass(context, favorite_list.class);
-
-						Bundle bundle = new Bundle();
 
 						startActivity(intent);
 			}
@@ -531,7 +522,7 @@ public class NaIndex extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+		FirebaseAnalytics.getInstance(this);
 
 		// loadCities must run first: it sets context, settings and timeStore, which every later
 		// step and onStart rely on.
@@ -576,7 +567,7 @@ public class NaIndex extends Activity{
 			if(backPressed){
 				// The static flag is also checked in onResume, so other activities that read it
 				// can finish in turn and the whole app closes.
-				MainMenu.updateAvailable = true;
+				MainMenu.quitRequested = true;
 				finish();
 				return true;
 			}
@@ -602,7 +593,7 @@ public class NaIndex extends Activity{
 
 		// The exit flag was set by a back press or the "quit" menu item. Any return to this screen
 		// after that closes it again.
-		if(MainMenu.updateAvailable){
+		if(MainMenu.quitRequested){
 			finish();
 		}
 
@@ -648,7 +639,7 @@ public class NaIndex extends Activity{
 
                         // 離開程式
                         if(menuEnames[i].equals("quit")){
-                            settings.updateAvailable = true;
+                            settings.quitRequested = true;
                             finish();
                         }
                     }
@@ -687,7 +678,7 @@ public class NaIndex extends Activity{
 		try {   
 			// Showing a dialog can throw, for example when the window is no longer valid. The user
 			// then sees a short error toast.
-			AlertDialog alertDialog = builder.show();   
+			builder.show();   
 		}   
 		catch (Exception e) {   
 			Toast.makeText(this, "錯誤", Toast.LENGTH_SHORT).show();
@@ -718,7 +709,7 @@ public class NaIndex extends Activity{
 		builder.setPositiveButton("取消", ocl);  
 		   
 		try {   
-			AlertDialog alertDialog = builder.show();   
+			builder.show();   
 		}   
 		catch (Exception e) {   
 			Toast.makeText(this, "錯誤", Toast.LENGTH_SHORT).show();

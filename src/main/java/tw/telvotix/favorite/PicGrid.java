@@ -47,8 +47,6 @@ public class PicGrid {
 	private Handler handler = new Handler() {
     	@Override public void handleMessage(Message msg) {
     		super.handleMessage(msg);
-			@SuppressWarnings("unused")
-			Bundle b = msg.getData();
     		// Message 1 means the list is parsed, so the grid is built before the first bitmap
     		// download starts; each message 2 redraws and schedules the next download until
     		// allLoaded.
@@ -178,8 +176,6 @@ public class PicGrid {
     	context = ctx;
     	settings = new MainMenu();
     	net = new NetUtil();
-    	@SuppressWarnings("unused")
-    	PreferenceStore ps = new PreferenceStore(ctx);
     	allLoaded = false;
     	tick = 0;
     }
@@ -269,14 +265,14 @@ public class PicGrid {
 		if (rs.initialized) {
 			// One slot per parsed item, at most maxItems; each slot shows the placeholder until its
 			// picture is downloaded.
-			bitmapArray = new Bitmap[Math.min(rs.addresses.length, maxItems)];
+			bitmapArray = new Bitmap[Math.min(rs.pics.length, maxItems)];
 			int counter = 0;
-			for (int i = 0; i < rs.addresses.length; i++) {
+			for (int i = 0; i < rs.pics.length; i++) {
 				// Entries past maxItems are skipped, but the counter still counts them.
 				if (counter < maxItems) {
-					picUrls.add(rs.addresses[i]);
-					links.add(rs.notes[i]);
-					subjects.add(rs.codes[i]);
+					picUrls.add(rs.pics[i]);
+					links.add(rs.urls[i]);
+					subjects.add(rs.subjects[i]);
 					bitmaps.add(null);
 					bitmapArray[counter] = null;
 				}

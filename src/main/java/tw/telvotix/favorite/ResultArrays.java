@@ -4,14 +4,14 @@ package tw.telvotix.favorite;
  * Parallel arrays that allocate sizes alike, so index i refers to one entry across all of them.
  */
 class ResultArrays {
-        String[] names;
-        String[] codes;
+        String[] ids;
+        String[] subjects;
         String[] dates;
+        String[] longitudes;
+        String[] latitudes;
         String[] urls;
-        String[] titles;
-        String[] notes;
-        String[] addresses;
-        String[] tags;
+        String[] pics;
+        String[] descriptions;
         boolean initialized = false;
 
         public ResultArrays() {
@@ -22,13 +22,13 @@ class ResultArrays {
          * Replaces every array with one of length max; earlier contents are dropped.
          */
         void allocate(int max) {
-            this.names = new String[max];
-            this.codes = new String[max];
+            this.ids = new String[max];
+            this.subjects = new String[max];
             this.dates = new String[max];
+            this.longitudes = new String[max];
+            this.latitudes = new String[max];
             this.urls = new String[max];
-            this.titles = new String[max];
-            this.notes = new String[max];
-            this.addresses = new String[max];
-            this.tags = new String[max];
+            this.pics = new String[max];
+            this.descriptions = new String[max];
         }
     }

@@ -20,7 +20,7 @@ public class SuggestItem {
     }
 
     // the key is not stored
-    public void setKey(String key2) {
+    public void setKey(String key) {
     }
 
 }

@@ -78,6 +78,6 @@ public class favorite_list extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (MainMenu.updateAvailable) finish();
+		if (MainMenu.quitRequested) finish();
 	}
 }

@@ -11,7 +11,7 @@ public class finish extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MainMenu.updateAvailable = true;
+        MainMenu.quitRequested = true;
         finish();
     }
 }

@@ -98,7 +98,6 @@ public class fragment_search extends Fragment {
             }
         });
 
-        int screenWidth = MainMenu.screenWidth;
         int btnSize = (int) (MainMenu.topMenuHeight * 0.7);
         ViewGroup.LayoutParams layoutParams = deleteButton.getLayoutParams();
         // The delete button height is 0.7 of btnSize, itself 0.7 of topMenuHeight; a height of 100
@@ -252,7 +251,7 @@ public class fragment_search extends Fragment {
                 });
 
         try {
-            AlertDialog alert = alertBuilder.show();
+            alertBuilder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,7 +358,7 @@ public class fragment_search extends Fragment {
             c.moveToFirst();
             // Reading stops after three rows, matching the size of logs.
             for (int i = 0; i < c.getCount(); i++) {
-                if (i < 3) {
+                if (i < limits) {
                     logs[i] = c.getString(c.getColumnIndex("cname"));
                     idMap.put(i, c.getString(c.getColumnIndex("_id")));
                     count++;

@@ -43,9 +43,9 @@ public class index extends android.app.Activity {
     };
     private Runnable skipRunnable = new Runnable() {
         public void run() {
-        	// Compared by reference, so this matches only while placeholderText still holds the
+        	// Compared by reference, so this matches only while currentScreen still holds the
         	// same string object set in onStart.
-        	if(MainMenu.placeholderText == "index") {
+        	if(MainMenu.currentScreen == "index") {
         		if(!finished) {
         			openMainMenu();
         		}
@@ -275,8 +275,8 @@ public class index extends android.app.Activity {
 		config.initAppInfo(context);
 		
 		finished = false;
-		MainMenu.placeholderText = "index"; // used to know current index activity status
-		MainMenu.updateAvailable = false;
+		MainMenu.currentScreen = "index"; // used to know current index activity status
+		MainMenu.quitRequested = false;
 		
 		Button btnGo = (Button) this.findViewById(R.id.btn_go);
 		btnGo.setBackgroundResource(R.drawable.index);

@@ -239,7 +239,7 @@ public class location extends Activity {
 		super.onResume();
 
 		// Set when the quit item is chosen, so returning to this screen closes it as well.
-		if (MainMenu.updateAvailable) {
+		if (MainMenu.quitRequested) {
 			finish();
 		}
 	}
@@ -280,7 +280,7 @@ public class location extends Activity {
 	        		if((item.toString()).equals(menu_name[e])){
 	        			state.handleMenuAction(context, menu_item[e]);
 	        			if(menu_item[e].equals("quit")){
-	        				state.updateAvailable = true;
+	        				state.quitRequested = true;
 	        				finish();
 	        			}
 	        		}

@@ -230,7 +230,7 @@ public class map_view_v3 extends FragmentActivity implements OnMapReadyCallback 
 					double _x = Double.parseDouble(x);
 					double _y = Double.parseDouble(y);
 					LatLng latlng = new LatLng(_y, _x);
-					CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latlng, MainMenu.lastSelected);
+					CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latlng, MainMenu.mapZoomLevel);
 					map.moveCamera(cu);
 				}catch(Exception e){
 					e.printStackTrace();
@@ -250,34 +250,32 @@ public class map_view_v3 extends FragmentActivity implements OnMapReadyCallback 
 		client.load(response_url);
 	}
 	/**
-	 * The parsed arrays are indexed in parallel. urls holds the longitude, titles the latitude,
-	 * codes the marker title, notes the link (urlPrefix is appended), addresses the image name and
-	 * tags the description. Entry 0 is the focus point and is handled after the loop; the loop
-	 * starts at 1.
+	 * The parsed arrays are indexed in parallel; urlPrefix is appended to each link. Entry 0 is the
+	 * focus point and is handled after the loop; the loop starts at 1.
 	 */
 	public void handleResponse(String string) {
 		BookParser parser = new BookParser();
-		ResultArrays titles = parser.parseBooks(string);
-		if (titles.initialized) {
-			String _x, _y, icon, _url, _title, description;
-			for (int i = 1; i < titles.names.length; i++) {
-				_x = titles.urls[i];
-				_y = titles.titles[i];
-				icon = titles.codes[i];
-				_url = titles.notes[i];
+		ResultArrays books = parser.parseBooks(string);
+		if (books.initialized) {
+			String _x, _y, subject, _url, imgName, description;
+			for (int i = 1; i < books.ids.length; i++) {
+				_x = books.longitudes[i];
+				_y = books.latitudes[i];
+				subject = books.subjects[i];
+				_url = books.urls[i];
 				_url += urlPrefix;
-				_title = titles.addresses[i];
-				description = titles.tags[i];
-				addMarker(Double.parseDouble(_x), Double.parseDouble(_y), icon, _url, null , _title ,description);
+				imgName = books.pics[i];
+				description = books.descriptions[i];
+				addMarker(Double.parseDouble(_x), Double.parseDouble(_y), subject, _url, null , imgName ,description);
 			}
-			if(titles.names.length>0){
-				_x = titles.urls[0];
-				_y = titles.titles[0];
-				icon = titles.codes[0];
-				_url = titles.notes[0];
+			if(books.ids.length>0){
+				_x = books.longitudes[0];
+				_y = books.latitudes[0];
+				subject = books.subjects[0];
+				_url = books.urls[0];
 				_url += urlPrefix;
-				_title = titles.addresses[0];
-				description = titles.tags[0];
+				imgName = books.pics[0];
+				description = books.descriptions[0];
 				Marker marker = null;
 				double x = Double.parseDouble(_x);
 				double y = Double.parseDouble(_y);
@@ -293,36 +291,36 @@ public class map_view_v3 extends FragmentActivity implements OnMapReadyCallback 
 				}
 				// A zoom of 0 means none was chosen yet, so the customer-page default from
 				// resources is stored for later camera moves.
-				if (MainMenu.lastSelected == 0) {
-					MainMenu.lastSelected = Integer.parseInt(getString(R.string.map_zoom_size_c_id));
+				if (MainMenu.mapZoomLevel == 0) {
+					MainMenu.mapZoomLevel = Integer.parseInt(getString(R.string.map_zoom_size_c_id));
 				}
 				// A customer page shows entry 0 with the "now" pointer icon and fills the info
 				// panel directly. Other modes add it as an ordinary marker.
 				if(pageType.equals("c_id")){
 					if(map!=null){
-						marker = map.addMarker(new MarkerOptions().position(latlng).title(icon).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pointer_now)));
+						marker = map.addMarker(new MarkerOptions().position(latlng).title(subject).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pointer_now)));
 						markerUrls.put(marker.getId(), _url);
 						List<String> infoList = new ArrayList<String>();
 						infoList.add(_url);
-						infoList.add(_title);
+						infoList.add(imgName);
 						infoList.add(description);
 						markerInfo.put(marker.getId(), infoList);
 					}
-					if(icon!=null && !"".equals(icon)){
+					if(subject!=null && !"".equals(subject)){
 						infoLayout.setVisibility(View.VISIBLE);
-						infoTitle.setText(icon);
+						infoTitle.setText(subject);
 					}
 					if(description!=null && !"".equals(description)){
 						infoDescription.setText(description);
 					}
-					if(_title!=null && !"".equals(_title)){
+					if(imgName!=null && !"".equals(imgName)){
 						infoImage.setVisibility(View.VISIBLE);
-						imageLoader.loadBitmap(getString(R.string.map_pic_url)+_title,map_view_v3.this);
+						imageLoader.loadBitmap(getString(R.string.map_pic_url)+imgName,map_view_v3.this);
 					}else{	
 						infoImage.setVisibility(View.GONE);
 					}
 				}else{
-					addMarker(Double.parseDouble(_x), Double.parseDouble(_y), icon, _url, null , _title ,description);
+					addMarker(Double.parseDouble(_x), Double.parseDouble(_y), subject, _url, null , imgName ,description);
 				}
 			}
 		}
@@ -437,8 +435,8 @@ public class map_view_v3 extends FragmentActivity implements OnMapReadyCallback 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Once the quit option sets updateAvailable, this activity closes whenever it resumes.
-		if (MainMenu.updateAvailable) {
+		// Once the quit option sets quitRequested, this activity closes whenever it resumes.
+		if (MainMenu.quitRequested) {
 			finish();
 		}
 		if (adView != null) {
@@ -468,11 +466,11 @@ public class map_view_v3 extends FragmentActivity implements OnMapReadyCallback 
 				// ename array is the action passed on.
 				optionEnames = getResources().getStringArray(R.array.options_menu_ename);
 				optionNames = getResources().getStringArray(R.array.options_menu_name);
-				for (int y = 0; y < optionNames.length; y++) {
-					if (menuItem.toString().equals(optionNames[y])) {
-						config.handleMenuAction(context, optionEnames[y]);
-						if (optionEnames[y].equals("quit")) {
-							config.updateAvailable = true;
+				for (int i = 0; i < optionNames.length; i++) {
+					if (menuItem.toString().equals(optionNames[i])) {
+						config.handleMenuAction(context, optionEnames[i]);
+						if (optionEnames[i].equals("quit")) {
+							config.quitRequested = true;
 							finish();
 						}
 					}
@@ -483,8 +481,8 @@ public class map_view_v3 extends FragmentActivity implements OnMapReadyCallback 
 		popup.show();
 	}
 	void initCamera() {
-		if (MainMenu.lastSelected == 0) {
-			MainMenu.lastSelected = Integer.parseInt(getString(R.string.map_zoom_size));
+		if (MainMenu.mapZoomLevel == 0) {
+			MainMenu.mapZoomLevel = Integer.parseInt(getString(R.string.map_zoom_size));
 		}
 		applyMapSettings();
 		addCurrentLocationMarker();
@@ -517,8 +515,8 @@ public class map_view_v3 extends FragmentActivity implements OnMapReadyCallback 
 					map.clear();
 					infoLayout.setVisibility(View.GONE);
 					// Search around the point at the centre of the screen
-					int displayX = (int) (config.screenWidth / 2);
-					int displayY = (int) (config.screenHeight / 2);
+					int displayX = config.screenWidth / 2;
+					int displayY = config.screenHeight / 2;
 					android.graphics.Point point = new android.graphics.Point(displayX, displayY);
 					LatLng position = map.getProjection().fromScreenLocation(point);
 					pageType = "m_near";
@@ -535,9 +533,6 @@ public class map_view_v3 extends FragmentActivity implements OnMapReadyCallback 
 		topLayout.setLayoutParams(params);
 	}
 	void initButtons() {
-		int ids[] = getResources().getIntArray(R.array.menu_id);
-		String ename[] = getResources().getStringArray(R.array.menu_ename);
-		String name[] = getResources().getStringArray(R.array.menu_name);
 		optionEnames = getResources().getStringArray(R.array.options_menu_ename);
 		optionNames = getResources().getStringArray(R.array.options_menu_name);
 		
@@ -593,7 +588,7 @@ public class map_view_v3 extends FragmentActivity implements OnMapReadyCallback 
 			title = "手機目前位置";
 			desc = x+y;
 			marker = map.addMarker(new MarkerOptions().position(latlng).title(title).icon(BitmapDescriptorFactory.fromResource(R.drawable.me)).snippet(desc));
-			CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latlng, MainMenu.lastSelected);
+			CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latlng, MainMenu.mapZoomLevel);
 			map.moveCamera(cu);
 			markerUrls.put(marker.getId(), urlText);
 			List<String> infoList = new ArrayList<String>();
@@ -613,7 +608,7 @@ public class map_view_v3 extends FragmentActivity implements OnMapReadyCallback 
 			desc = x+y;
 			try{
 				marker = map.addMarker(new MarkerOptions().position(latlng).title(title).icon(BitmapDescriptorFactory.fromResource(R.drawable.me)).snippet(desc));
-				CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latlng, MainMenu.lastSelected);
+				CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(latlng, MainMenu.mapZoomLevel);
 				map.moveCamera(cu);
 				markerUrls.put(marker.getId(), urlText);
 				List<String> infoList = new ArrayList<String>();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -15,14 +14,6 @@ import android.widget.Toast;
 public class preference extends Activity {
 	Context context;
 	MainMenu config;
-	
-	/**
-	 * The handler is created but never kept.
-	 */
-	public preference() {
-		@SuppressWarnings("unused")
-		Handler handler = new Handler();
-	}
 	
 	void bindButtons() {
 		Button btnHome = (Button) findViewById(R.id.btn_home);
@@ -84,8 +75,8 @@ public class preference extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Closes this screen when a quit or update flag was set elsewhere.
-		if (MainMenu.updateAvailable) finish();
+		// Closes this screen when the quit flag was set elsewhere.
+		if (MainMenu.quitRequested) finish();
 	}
 
 	@Override
@@ -113,7 +104,7 @@ public class preference extends Activity {
 		            	config.handleMenuAction(context,emenu[i]);
 		            	// Setting the flag makes other screens finish in onResume as well.
 		            	if (emenu[i].equals("quit")) {
-		            		MainMenu.updateAvailable = true;
+		            		MainMenu.quitRequested = true;
 		            		finish();
 		            	}
 		            }

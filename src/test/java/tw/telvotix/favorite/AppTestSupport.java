@@ -30,10 +30,10 @@ final class AppTestSupport {
 
     /** Puts back the MainMenu statics that screens and tests set: the quit flag, location and map zoom. */
     static void reset() {
-        MainMenu.updateAvailable = false;
+        MainMenu.quitRequested = false;
         MainMenu.longitude = MainMenu.latitude = null;
         MainMenu.gpsLocation = MainMenu.networkLocation = null;
-        MainMenu.lastSelected = 0;
+        MainMenu.mapZoomLevel = 0;
     }
 
     /** Clicks the screen's more button, then the options-menu item with that id. */

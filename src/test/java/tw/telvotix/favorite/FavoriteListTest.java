@@ -19,7 +19,7 @@ public class FavoriteListTest {
     public void favoritesFromWebScreenAreListedOpenedAndMapped() {
         AppTestSupport.reset();
         MainActivity web = Robolectric.buildActivity(MainActivity.class).setup().get();
-        JsObject js = (JsObject) shadowOf(web.woaibaby).getJavascriptInterface("web_tools");
+        JsObject js = (JsObject) shadowOf(web.webView).getJavascriptInterface("web_tools");
         js.setFavorite("九份", "https://tripnotes.example/c.php?id=1", "1.jpg");
         AppTestSupport.answer(DialogInterface.BUTTON_POSITIVE);
         js.setFavorite_v2("日月潭", "https://tripnotes.example/c.php?id=2", "2.jpg", "120.9", "23.86");
@@ -34,7 +34,7 @@ public class FavoriteListTest {
         assertEquals("九份", ((ListItem) a.getItem(1)).title);
         list.performItemClick(null, 1, 1);
         MainActivity opened = AppTestSupport.follow(fav, MainActivity.class);
-        assertEquals("https://tripnotes.example/c.php?id=1", shadowOf(opened.woaibaby).getLastLoadedUrl());
+        assertEquals("https://tripnotes.example/c.php?id=1", shadowOf(opened.webView).getLastLoadedUrl());
 
         fav.findViewById(R.id.btn_map).performClick();
         map_view_v3 map = AppTestSupport.follow(fav, map_view_v3.class);
@@ -48,12 +48,12 @@ public class FavoriteListTest {
         ResultArrays rs = new ResultArrays();
         rs.allocate(2);
         for (int i = 0; i < 2; i++) {
-            rs.codes[i] = "s" + i;
-            rs.notes[i] = "https://tripnotes.example/c.php?id=" + i;
+            rs.subjects[i] = "s" + i;
+            rs.urls[i] = "https://tripnotes.example/c.php?id=" + i;
             rs.dates[i] = "2024-01-0" + (i + 1);
         }
-        rs.addresses[0] = "1.jpg";
-        rs.tags[0] = "memo";
+        rs.pics[0] = "1.jpg";
+        rs.descriptions[0] = "memo";
         new FavoriteDb(RuntimeEnvironment.getApplication()).saveFavorites(rs);
         assertEquals("s0,1.jpg,memo;s1,null,null;", SearchTest.rows(new AppDbHelper(RuntimeEnvironment.getApplication(),
                 MainMenu.favoriteTableName), "select subject,pic,flag1 from favorite order by _id"));

@@ -25,7 +25,7 @@ public class FavoriteSyncTest {
 
     /** The page's favorite call, answered "是". */
     private static void add(MainActivity a, String subject) {
-        JsObject js = (JsObject) shadowOf(a.woaibaby).getJavascriptInterface("web_tools");
+        JsObject js = (JsObject) shadowOf(a.webView).getJavascriptInterface("web_tools");
         js.setFavorite_v2(subject, URL, "p3.png", "120.1606", "23.0015");
         AppTestSupport.answer(DialogInterface.BUTTON_POSITIVE);
     }

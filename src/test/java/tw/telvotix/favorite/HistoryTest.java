@@ -21,7 +21,7 @@ public class HistoryTest {
         MainMenu.latitude = "25.0";
         Intent it = new Intent().putExtra("url", "https://tripnotes.example/a.php");
         MainActivity a = Robolectric.buildActivity(MainActivity.class, it).setup().get();
-        WebView w = a.woaibaby;
+        WebView w = a.webView;
         WebViewClient c = shadowOf(w).getWebViewClient();
         for (String p : new String[] {"a", "b", "a", "a"}) c.onPageFinished(w, "https://tripnotes.example/" + p + ".php");
         assertEquals("https://tripnotes.example/a.php,121.5,25.0,2;https://tripnotes.example/b.php,121.5,25.0,0;",

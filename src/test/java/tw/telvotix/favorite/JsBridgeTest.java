@@ -24,19 +24,19 @@ public class JsBridgeTest {
     public void start() {
         AppTestSupport.reset();
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        js = (JsObject) shadowOf(a.woaibaby).getJavascriptInterface("web_tools");
+        js = (JsObject) shadowOf(a.webView).getJavascriptInterface("web_tools");
     }
 
     @Test
     public void startSearchLoadsThePage() {
         js.start_search("咖啡");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://search.example/s.php?&load_xy=1&k=%E5%92%96%E5%95%A1", shadowOf(a.woaibaby).getLastLoadedUrl());
+        assertEquals("https://search.example/s.php?&load_xy=1&k=%E5%92%96%E5%95%A1", shadowOf(a.webView).getLastLoadedUrl());
         MainMenu.longitude = "121.5";
         MainMenu.latitude = "25.0";
         js.start_search("茶");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://search.example/s.php?y=25.0&x=121.5&load_xy=1&k=%E8%8C%B6", shadowOf(a.woaibaby).getLastLoadedUrl());
+        assertEquals("https://search.example/s.php?y=25.0&x=121.5&load_xy=1&k=%E8%8C%B6", shadowOf(a.webView).getLastLoadedUrl());
     }
 
     JSONArray favoriteAfterYes(String title) throws Exception {

@@ -40,7 +40,7 @@ public class MainMenuScreenTest {
         assertEquals("再按一次返回鍵即可離開程式", ShadowToast.getTextOfLatestToast());
         n.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(n.isFinishing());
-        assertTrue(MainMenu.updateAvailable);
+        assertTrue(MainMenu.quitRequested);
     }
 
     @Test
@@ -54,7 +54,7 @@ public class MainMenuScreenTest {
     public void trackingStartsAgainAfterThePermissionDialog() {
         ActivityController<NaIndex> c = Robolectric.buildActivity(NaIndex.class).setup();
         c.pause().resume(); // the dialog pauses the screen; the answer resumes it
-        assertNotNull(c.get().delayedTask);
+        assertNotNull(c.get().locationTracker);
     }
 
     @Test

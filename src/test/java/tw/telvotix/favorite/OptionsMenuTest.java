@@ -76,7 +76,7 @@ public class OptionsMenuTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppTestSupport.choose(a, R.id.opt_quit);
         assertTrue(a.isFinishing());
-        MainMenu.updateAvailable = false;
+        MainMenu.quitRequested = false;
         assertTrue(AppTestSupport.follow(a, finish.class).isFinishing());
         for (ActivityController<?> c : screens) {
             c.restart().resume();

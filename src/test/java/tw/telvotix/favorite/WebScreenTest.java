@@ -45,7 +45,7 @@ public class WebScreenTest {
     }
 
     static String url(MainActivity a) {
-        return shadowOf(a.woaibaby).getLastLoadedUrl();
+        return shadowOf(a.webView).getLastLoadedUrl();
     }
 
     @Test
@@ -71,11 +71,11 @@ public class WebScreenTest {
     @Test
     public void buttonsAndLinks() {
         MainActivity a = start(extras("url", "https://tripnote.example/a.php"));
-        WebViewClient c = shadowOf(a.woaibaby).getWebViewClient();
-        assertFalse(c.shouldOverrideUrlLoading(a.woaibaby, "https://tripnote.example/c.php"));
+        WebViewClient c = shadowOf(a.webView).getWebViewClient();
+        assertFalse(c.shouldOverrideUrlLoading(a.webView, "https://tripnote.example/c.php"));
         assertNull(shadowOf(a).getNextStartedActivity());
         for (String out : new String[] {"https://play.google.com/store/apps", "tel:0212345678"}) {
-            assertTrue(c.shouldOverrideUrlLoading(a.woaibaby, out));
+            assertTrue(c.shouldOverrideUrlLoading(a.webView, out));
             Intent i = shadowOf(a).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, i.getAction());
             assertEquals(out, i.getDataString());
