@@ -35,7 +35,6 @@ public class ApiInfoLoader {
 		OkHttpClient client = new OkHttpClient();
 		Request.Builder requestBuilder = new Request.Builder();
 		FormBody.Builder formBuilder = new FormBody.Builder();
-		formBuilder.build();
 		requestBuilder.url(context.getString(R.string.api_info_url));
 		requestBuilder.post(formBuilder.build());
 		

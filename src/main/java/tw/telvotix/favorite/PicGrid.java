@@ -243,7 +243,6 @@ public class PicGrid {
 			}
 		);
 		double h,w;
-		MainMenu.screenSizeName.equals("normal");
 		h = context.getResources().getDimension(R.dimen.new_pic_h);
 		container.addView(gridView);
 		ViewGroup.LayoutParams params = gridView.getLayoutParams();
